@@ -1,0 +1,411 @@
+package com.renrivia.sal.dialog;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.provider.CalendarContract;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.renrivia.sal.R;
+import com.renrivia.sal.Sal;
+import com.renrivia.sal.library.DatabaseHandler;
+import com.renrivia.sal.library.Event;
+import com.renrivia.sal.library.PDate;
+import com.renrivia.sal.library.Utilities;
+import com.renrivia.sal.services.SalNotificationService;
+
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * Add/edit dialog for an event written to the Android calendar provider. The same layout serves
+ * both modes, and editMode decides between update and insert on save.
+ */
+public class AddEventDialog extends BaseDialog implements View.OnClickListener {
+    EditText body;
+    onEventAdded callback;
+    Context ctx;
+    EditText description;
+    boolean editMode;
+    Event editEvent;
+    PDate oldDate = null;
+    int startYear, startMonth, startDay;
+    int endYear, endMonth, endDay;
+    int startHour, startMinute;
+    int endHour, endMinute;
+    TextView date_start, date_end, time_start, time_end;
+    View btn1, btn2;
+    SwitchCompat allDaySwitch;
+
+    public AddEventDialog(Context context, int theme) {
+        super(context, theme);
+
+        // Keeps the soft keyboard visible as the dialog opens.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+
+        ctx = context;
+
+        // These views are looked up in the base constructor, so body and description exist before
+        // initAddEvent or initEditEvent run.
+        findViewById(android.R.id.closeButton).setOnClickListener(this);
+        findViewById(R.id.btn_save).setOnClickListener(this);
+        findViewById(R.id.btn_remove).setOnClickListener(this);
+
+        body = (EditText) findViewById(R.id.edit_text_body_event);
+        description = (EditText) findViewById(R.id.edit_text_note_event);
+    }
+
+    public AddEventDialog(Context context, onEventAdded onEventAdded) {
+        this(context, R.layout.layout_add_event_dialog);
+        this.callback = onEventAdded;
+        initAddEvent(Sal.now());
+    }
+
+    public AddEventDialog(Context context, onEventAdded onEventAdded, PDate date) {
+        this(context, R.layout.layout_add_event_dialog);
+        this.callback = onEventAdded;
+        initAddEvent(date == null? Sal.now() : date);
+    }
+
+    public AddEventDialog(Context context, Event ev, onEventAdded onEventAdded) {
+        this(context, R.layout.layout_add_event_dialog);
+        this.callback = onEventAdded;
+        initEditEvent(ev);
+        // editMode and editEvent are set after initEditEvent returns, so that method cannot rely
+        // on them.
+        editMode = true;
+        editEvent = ev;
+    }
+
+    private void initAddEvent(PDate date) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(date);
+
+        startHour = c.get(Calendar.HOUR_OF_DAY);
+        startMinute = 0;
+
+        startYear = date.getJalaliYear();
+        startMonth = date.getJalaliMonth();
+        startDay = date.getJalaliDay();
+
+        // End is one hour after the current hour; at 23h it becomes 24, which Calendar treats
+        // leniently as midnight of the next day.
+        endHour = Math.min(24, c.get(Calendar.HOUR_OF_DAY) + 1);
+        endMinute = 0;
+
+        endYear = date.getJalaliYear();
+        endMonth = date.getJalaliMonth();
+        endDay = date.getJalaliDay();
+
+        findViewById(R.id.btn_remove).setVisibility(View.GONE);
+
+        // Date and time pickers are wired only when an account exists. Without one these fields
+        // stay null and button1 is disabled.
+        if (Utilities.getAccount(ctx) != null) {
+            date_start = (TextView) findViewById(R.id.btn_date_start);
+            date_end = (TextView) findViewById(R.id.btn_date_end);
+
+            time_start = (TextView) findViewById(R.id.btn_time_start);
+            time_end = (TextView) findViewById(R.id.btn_time_end);
+
+            date_start.setOnClickListener(this);
+            date_end.setOnClickListener(this);
+            time_start.setOnClickListener(this);
+            time_end.setOnClickListener(this);
+
+            allDaySwitch = (SwitchCompat) findViewById(R.id.switch_allday);
+
+            time_start.setText(dateFormat(startHour, startMinute));
+            time_end.setText(dateFormat(endHour, endMinute));
+
+            date_start.setText(startDay + " " + PDate.JALALI_MONTH_NAMES[startMonth] + " " + startYear);
+            // In add mode start and end share one date, so the start values fill both labels.
+            date_end.setText(startDay + " " + PDate.JALALI_MONTH_NAMES[startMonth] + " " + startYear);
+
+            findViewById(R.id.btn_allday).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    allDaySwitch.toggle();
+                    if (allDaySwitch.isChecked()) {
+                        time_start.setVisibility(View.GONE);
+                        time_end.setVisibility(View.GONE);
+                    } else {
+                        time_start.setVisibility(View.VISIBLE);
+                        time_end.setVisibility(View.VISIBLE);
+                    }
+                }
+            });
+        } else {
+            findViewById(R.id.button1).setEnabled(false);
+        }
+    }
+
+    /**
+     * Zero-pads both parts: 9 and 5 give "09:05".
+     */
+    public String dateFormat(int hour, int min) {
+        return String.format(Locale.US, "%02d:%02d", hour, min);
+    }
+
+    private void initEditEvent(Event ev) {
+        body.setText(ev.Title);
+        description.setText(ev.text);
+
+        PDate d1 = new PDate(ev.start);
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(ev.start);
+
+        startHour = c.get(Calendar.HOUR_OF_DAY);
+        // Minutes of the stored event are dropped, so an event at 10:45 reopens as 10:00.
+        startMinute = 0;
+
+        startYear = d1.getJalaliYear();
+        startMonth = d1.getJalaliMonth();
+        startDay = d1.getJalaliDay();
+
+        d1 = new PDate(ev.end);
+        c.setTimeInMillis(ev.end);
+
+        // The stored end hour is not kept; it is replaced by the hour after ev.end, capped at 24.
+        endHour = Math.min(24, c.get(Calendar.HOUR_OF_DAY) + 1);
+        endMinute = 0;
+
+        endYear = d1.getJalaliYear();
+        endMonth = d1.getJalaliMonth();
+        endDay = d1.getJalaliDay();
+
+        if (Utilities.getAccount(ctx) != null) {
+            date_start = (TextView) findViewById(R.id.btn_date_start);
+            date_end = (TextView) findViewById(R.id.btn_date_end);
+
+            time_start = (TextView) findViewById(R.id.btn_time_start);
+            time_end = (TextView) findViewById(R.id.btn_time_end);
+
+            date_start.setOnClickListener(this);
+            date_end.setOnClickListener(this);
+            time_start.setOnClickListener(this);
+            time_end.setOnClickListener(this);
+
+            allDaySwitch = (SwitchCompat) findViewById(R.id.switch_allday);
+
+            if (ev.isAllDay) {
+                allDaySwitch.setChecked(true);
+                time_start.setVisibility(View.GONE);
+                time_end.setVisibility(View.GONE);
+            }
+            time_start.setText(dateFormat(startHour, startMinute));
+            time_end.setText(dateFormat(endHour, endMinute));
+
+            date_start.setText(startDay + " " + PDate.JALALI_MONTH_NAMES[startMonth] + " " + startYear);
+            date_end.setText(endDay + " " + PDate.JALALI_MONTH_NAMES[endMonth] + " " + endYear);
+
+            findViewById(R.id.btn_allday).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    allDaySwitch.toggle();
+                    if (allDaySwitch.isChecked()) {
+                        time_start.setVisibility(View.GONE);
+                        time_end.setVisibility(View.GONE);
+                    } else {
+                        time_start.setVisibility(View.VISIBLE);
+                        time_end.setVisibility(View.VISIBLE);
+                    }
+                }
+            });
+        } else {
+            findViewById(R.id.button1).setEnabled(false);
+        }
+    }
+
+    /**
+     * Sets oldDate, which is passed to the callback so the caller can also refresh the previous
+     * date.
+     */
+    private void initLocalNote(Event ev) {
+        if (ev.isAllDay)
+            oldDate = new PDate(ev.date, true);
+        else {
+            oldDate = new PDate(ev.start);
+            startHour = oldDate.getHours();
+            startMinute = oldDate.getMinutes();
+        }
+
+        startYear = oldDate.getJalaliYear();
+        startMonth = oldDate.getJalaliMonth();
+        startDay = oldDate.getJalaliDay();
+
+        findViewById(R.id.button1).setEnabled(false);
+        body.setText(ev.Title);
+    }
+
+    public long getStartTime(boolean isAllDay) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(new PDate(startYear, startMonth, startDay, true));
+
+        if (isAllDay) {
+            // All-day events are anchored at 12:01 on the start day, away from midnight, so the
+            // local date stays the same after small time-zone shifts.
+            c.set(Calendar.HOUR_OF_DAY, 12);
+            c.set(Calendar.MINUTE, 1);
+        } else {
+            c.set(Calendar.HOUR_OF_DAY, startHour);
+            c.set(Calendar.MINUTE, startMinute);
+        }
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+
+        return c.getTimeInMillis();
+    }
+
+    public long getEndTime(boolean isAllDay) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(new PDate(endYear, endMonth, endDay, true));
+
+        if (isAllDay) {
+            // Hour 24 rolls over to 00:00 of the next day, so an all-day event spans the whole end
+            // day.
+            c.set(Calendar.HOUR_OF_DAY, 24);
+            c.set(Calendar.MINUTE, 0);
+        } else {
+            c.set(Calendar.HOUR_OF_DAY, endHour);
+            c.set(Calendar.MINUTE, endMinute);
+        }
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+
+        return c.getTimeInMillis();
+    }
+
+    @Override
+    public void onClick(final View v) {
+        // The start date is captured before any picker changes it; the callbacks below report this
+        // captured value, not a later selection.
+        final PDate date = new PDate(startYear, startMonth, startDay, true);
+        // Hidden time buttons (all-day mode) ignore clicks.
+        if (v.getVisibility() == View.GONE)
+            return;
+
+        body.clearFocus();
+        description.clearFocus();
+        switch (v.getId()) {
+            case R.id.btn_date:
+            case R.id.btn_date_start:
+                JalaliDatePickerDialog dia1 = new JalaliDatePickerDialog(ctx, new JalaliDatePickerDialog.OnDateSetListener() {
+                    @Override
+                    public void onDateSet(int startYear, int startMonth, int startDay) {
+                        AddEventDialog.this.startYear = startYear;
+                        AddEventDialog.this.startMonth = startMonth;
+                        AddEventDialog.this.startDay = startDay;
+
+                        ((TextView)v).setText(startDay + " " + PDate.JALALI_MONTH_NAMES[startMonth] + " " +
+                                AddEventDialog.this.startYear);
+                    }
+                }, startYear, startMonth, startDay);
+                dia1.show();
+                break;
+            case R.id.btn_date_end:
+                JalaliDatePickerDialog dia2 = new JalaliDatePickerDialog(ctx, new JalaliDatePickerDialog.OnDateSetListener() {
+                    @Override
+                    public void onDateSet(int startYear, int startMonth, int startDay) {
+                        AddEventDialog.this.endYear = startYear;
+                        AddEventDialog.this.endMonth = startMonth;
+                        AddEventDialog.this.endDay = startDay;
+
+                        date_end.setText(startDay + " " + PDate.JALALI_MONTH_NAMES[startMonth] + " " +
+                                startYear);
+                    }
+                }, endYear, endMonth, endDay);
+                dia2.show();
+                break;
+            case R.id.btn_time:
+            case R.id.btn_time_start:
+                JalaliTimePickerDialog dia3 = new JalaliTimePickerDialog(ctx, new JalaliTimePickerDialog.OnTimeSetListener() {
+                    @Override
+                    public void onTimeSet(int startHour, int startMinute) {
+                        AddEventDialog.this.startHour = startHour;
+                        AddEventDialog.this.startMinute = startMinute;
+
+                        ((TextView)v).setText(startHour + ":" + startMinute);
+                    }
+                }, startHour, startMinute);
+                dia3.show();
+                break;
+            case R.id.btn_time_end:
+                JalaliTimePickerDialog dia4 = new JalaliTimePickerDialog(ctx, new JalaliTimePickerDialog.OnTimeSetListener() {
+                    @Override
+                    public void onTimeSet(int startHour, int startMinute) {
+                        AddEventDialog.this.endHour = startHour;
+                        AddEventDialog.this.endMinute = startMinute;
+
+                        time_end.setText(dateFormat(AddEventDialog.this.endHour, AddEventDialog.this.endMinute));
+                    }
+                }, endHour, endMinute);
+                dia4.show();
+                break;
+            case R.id.btn_save:
+                ContentValues cv = new ContentValues();
+                // Save reads allDaySwitch, which is assigned only on the account branch; without
+                // an account, save runs into a null switch.
+                cv.put(CalendarContract.Events.CALENDAR_ID, Utilities.getPrimaryCalendar(ctx));
+                cv.put(CalendarContract.Events.TITLE, body.getText().toString());
+                cv.put(CalendarContract.Events.DESCRIPTION, description.getText().toString());
+                cv.put(CalendarContract.Events.DTSTART, getStartTime(allDaySwitch.isChecked()));
+                cv.put(CalendarContract.Events.DTEND, getEndTime(allDaySwitch.isChecked()));
+                cv.put(CalendarContract.Events.ALL_DAY, allDaySwitch.isChecked());
+                // The time zone is written as its display name, not its ID.
+                cv.put(CalendarContract.Events.EVENT_TIMEZONE, Calendar.getInstance().getTimeZone().getDisplayName());
+                if (editMode)
+                    ctx.getContentResolver().update(CalendarContract.Events.CONTENT_URI, cv, CalendarContract.Events._ID + " = ?", new String[]{String.valueOf(editEvent.id)}
+                    );
+                else
+                    ctx.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, cv);
+                if (callback != null)
+                    callback.addedOnDate(date, oldDate);
+                cancel();
+                break;
+            case R.id.btn_remove:
+                new AlertDialog.Builder(ctx)
+                        .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                // editEvent is set only in edit mode; the remove button is hidden
+                                // in add mode, so this path runs only for an existing event.
+                                DatabaseHandler.deleteGoogleEvent(ctx, editEvent.id);
+                                if (callback != null)
+                                    callback.addedOnDate(date, oldDate);
+                                // The notification is refreshed after a delete but not after a
+                                // save.
+                                SalNotificationService.showNotification(ctx);
+                                dialog.dismiss();
+                                dismiss();
+                            }
+                        })
+                        .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                            }
+                        })
+                        .setMessage(R.string.remove_alert)
+                        .create().show();
+                break;
+            case android.R.id.closeButton:
+                cancel();
+                break;
+        }
+    }
+
+    /**
+     * Called after save or delete with the start date shown in the dialog and the previous date,
+     * which may be null.
+     */
+    public interface onEventAdded {
+        void addedOnDate(PDate newDate, PDate oldDate);
+    }
+}
