@@ -190,10 +190,10 @@ public class HorizontalViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 h.dayWeekName.setTextColor(0xff333333);
             }
 
-            // There is no else branch, so a recycled holder can keep the holiday color on a
-            // non-holiday day.
             if (day.isGregorianHoliday()) {
                 h.dayNumberGregorian.setTextColor(Sal.holidayColor());
+            } else {
+                h.dayNumberGregorian.setTextColor(0xff333333);
             }
         } else {
             float width = 120;

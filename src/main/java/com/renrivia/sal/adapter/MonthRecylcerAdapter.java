@@ -61,9 +61,9 @@ public class MonthRecylcerAdapter extends RecyclerView.Adapter<MonthRecylcerAdap
             if (v instanceof TextView) {
                 TextView tv = (TextView)v;
                 // The grid's tag is the Month that onBindViewHolder set, so the date belongs to
-                // whichever month this recycled holder currently shows. Setting the day below
-                // changes that shared object in place.
-                PDate date = (PDate) ((GridLayout)v.getParent()).getTag();
+                // whichever month this recycled holder currently shows. The day is set on a copy,
+                // so the Month itself stays on its first day.
+                PDate date = new PDate(((PDate) ((GridLayout)v.getParent()).getTag()).getTime());
 
                 MainActivity mainActivity = (MainActivity) ((Sal) v.getContext().getApplicationContext()).getCurrentActivity();
 

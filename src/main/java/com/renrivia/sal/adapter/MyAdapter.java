@@ -262,10 +262,11 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> imp
                 day.getJalaliMonthName(),
                 day.getJalaliDayOfWeekName()));
 
-        // The colour is only ever set here and never reset. A recycled header that was once red
-        // can therefore stay red for a non-holiday day.
+        // Set both ways, because header views are reused.
         if (day.isHoliday())
             holder.mTextDay.setTextColor(0xffff0000);
+        else
+            holder.mTextDay.setTextColor(0xff333333);
 
         StringBuilder sb = new StringBuilder();
 

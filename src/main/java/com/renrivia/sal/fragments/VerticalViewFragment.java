@@ -123,9 +123,7 @@ public class VerticalViewFragment extends BaseFragment {
         if (isMonthOpen) {
             hideMonths();
         }
-        // The month view is updated with the day that was first before any prepend, not with the
-        // target date.
-        updateMonthView(current);
+        updateMonthView(date);
     }
 
     @Override

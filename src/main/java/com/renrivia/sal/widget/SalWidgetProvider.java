@@ -138,7 +138,7 @@ public abstract class SalWidgetProvider extends AppWidgetProvider {
                     if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) {
 
                         onDeleted(context, new int[]{appWidgetId});
-                    } else if (AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS.equals(action) || AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)) {
+                    } else if (AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED.equals(action) || AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)) {
                         AppWidgetManager manager = AppWidgetManager.getInstance(context);
                         updateAppWidget(context, manager, appWidgetId);
                     }
@@ -150,7 +150,7 @@ public abstract class SalWidgetProvider extends AppWidgetProvider {
             if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
                 if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) {
                     onDeleted(context, new int[]{appWidgetId});
-                } else if (AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS.equals(action) || AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)) {
+                } else if (AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED.equals(action) || AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)) {
                     AppWidgetManager manager = AppWidgetManager.getInstance(context);
                     updateAppWidget(context, manager, appWidgetId);
                 }

@@ -14,7 +14,6 @@ import com.renrivia.sal.Sal
 import com.renrivia.sal.library.DatabaseHandler
 import com.renrivia.sal.library.Event
 import com.renrivia.sal.library.PDate
-import kotlin.math.ceil
 
 class HorizontalDaysView(
         val day: Day,
@@ -100,9 +99,8 @@ class HorizontalDaysView(
             date = date.addDays(1)
         }
 
-        // Items were appended at indexes size..size+count-1, but the notification starts at the
-        // old last index; when the list was empty both give 0.
-        notifyItemRangeInserted(max, count)
+        // Items were appended at the old size onwards.
+        notifyItemRangeInserted(mDataset.size - count, count)
 
         handler.close()
     }
@@ -243,9 +241,9 @@ class HorizontalDaysView(
     }
 
     fun getPositionOfDate(date: PDate): Int {
-        // The ceiling rounds a partial day up, so a date 1.5 days after the first item maps to
-        // position 2.
-        return ceil((date.time - mDataset[0].time) * 1.0 / 86400000L).toInt()
+        // Calendar days from the first item, whatever the time of day of either: rounding the
+        // millisecond gap up put a date later in the day than the items on the next day.
+        return PDate.getDayDiff(date, mDataset[0])
     }
 
     fun notifyDateChanged(date: PDate) {

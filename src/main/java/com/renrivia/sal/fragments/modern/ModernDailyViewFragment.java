@@ -107,6 +107,17 @@ public class ModernDailyViewFragment extends BaseFragment implements
 
         this.container = parent.findViewById(R.id.page_container);
 
+        mMonthRecyclerView = parent.findViewById(R.id.month_recycler_view);
+        mMonthRecyclerView.setLayoutManager(mMonthLinearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+
+        // The month strip needs a laid-out list, as in the other calendar views.
+        root.post(new Runnable() {
+            @Override
+            public void run() {
+                fixMonthViewAdapter();
+            }
+        });
+
         return root;
     }
 

@@ -1,0 +1,100 @@
+package com.renrivia.sal;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.renrivia.sal.activity.MainActivity;
+import com.renrivia.sal.library.DatabaseHandler;
+import com.renrivia.sal.library.PDate;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Test data in the app's own database, and MainActivity started as a launcher starts it.
+ */
+public class Fixtures {
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static void insert(String table, ContentValues values) {
+        new DatabaseHandler(context()).close();
+        SQLiteDatabase db = context().openOrCreateDatabase("sal2.db", Context.MODE_PRIVATE, null);
+        db.insert(table, null, values);
+        db.close();
+    }
+
+    public static void addHoliday(PDate day, String title) {
+        ContentValues values = new ContentValues();
+        values.put("title", title);
+        values.put("type", 1);
+        values.put("calendar_name", "national");
+        values.put("calendar_color", 0xff9c27b0);
+        values.put("calendar_id", DatabaseHandler.CALENDAR_NATIONAL);
+        values.put("text", "");
+        values.put("time", day.toJalaliDateString());
+        values.put("is_holiday", 1);
+        insert("events", values);
+    }
+
+    public static void addPoem(PDate day, String me1, String me2) {
+        ContentValues values = new ContentValues();
+        values.put("id", (day.getJalaliYear() - 1393) * 1000 + day.getJalaliDayOfYear());
+        values.put("me1", me1);
+        values.put("me2", me2);
+        insert("poam", values);
+    }
+
+    public static void addNote(PDate day, String text, long remind) {
+        DatabaseHandler db = new DatabaseHandler(context());
+        db.addNoteEvent(text, day.toJalaliDateString(), remind);
+        db.close();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /**
+     * Starts MainActivity in the given calendar style and closes the splash.
+     */
+    public static MainActivity start(int style) {
+        PreferenceManager.getDefaultSharedPreferences(context()).edit().putInt("calendar_style", style).commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_close).performClick();
+        idle();
+        return activity;
+    }
+
+    public static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static List<TextView> texts(View view, CharSequence text) {
+        List<TextView> found = new ArrayList<>();
+        if (view.isShown() && view instanceof TextView && text.toString().equals(((TextView) view).getText().toString()))
+            found.add((TextView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                found.addAll(texts(((ViewGroup) view).getChildAt(i), text));
+        }
+        return found;
+    }
+}

@@ -1,0 +1,159 @@
+package com.renrivia.sal.activity;
+
+import static com.renrivia.sal.Fixtures.addHoliday;
+import static com.renrivia.sal.Fixtures.addNote;
+import static com.renrivia.sal.Fixtures.idle;
+import static com.renrivia.sal.Fixtures.start;
+import static com.renrivia.sal.Fixtures.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.GridLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renrivia.sal.R;
+import com.renrivia.sal.Sal;
+import com.renrivia.sal.adapter.modern.HorizontalDaysView;
+import com.renrivia.sal.fragments.DailyViewFragment;
+import com.renrivia.sal.fragments.HorizontalViewFragment;
+import com.renrivia.sal.fragments.VerticalViewFragment;
+import com.renrivia.sal.fragments.WeeklyViewFragment;
+import com.renrivia.sal.fragments.modern.ModernDailyViewFragment;
+import com.renrivia.sal.library.PDate;
+import com.renrivia.sal.library.Utilities;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalendarStylesTest {
+    private final PDate today = new PDate();
+
+    @Before
+    public void todayIsAHolidayWithANote() {
+        addHoliday(today, "holiday of the test");
+        addNote(today, "note of the test", 0);
+    }
+
+    private static View screen(MainActivity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    @Test
+    public void dailyStyleShowsToday() {
+        MainActivity activity = start(0);
+        assertTrue(activity.calendarFragment instanceof DailyViewFragment);
+        List<TextView> day = texts(screen(activity), Utilities.URDR_FARSI_NUMBER[today.getJalaliDay()]);
+        assertEquals(Sal.holidayColor(), day.get(0).getCurrentTextColor());
+        assertEquals(1, texts(screen(activity), "note of the test").size());
+        assertEquals(1, texts(screen(activity), "holiday of the test").size());
+    }
+
+    @Test
+    public void weeklyStyleShowsTodayInItsWeek() {
+        MainActivity activity = start(1);
+        assertTrue(activity.calendarFragment instanceof WeeklyViewFragment);
+        assertTrue(today.equalsJalaliDate(activity.calendarFragment.currentDate()));
+        TextView day = texts(activity.findViewById(R.id.viewpager), String.valueOf(today.getJalaliDay())).get(0);
+        assertEquals(Sal.holidayColor(), day.getCurrentTextColor());
+        assertEquals(1, texts(screen(activity), "note of the test").size());
+    }
+
+    @Test
+    public void agendaStyleShowsTodayUnderItsHeader() {
+        MainActivity activity = start(2);
+        assertTrue(activity.calendarFragment instanceof VerticalViewFragment);
+        assertTrue(today.equalsJalaliDate(activity.calendarFragment.currentDate()));
+        assertEquals(1, texts(screen(activity), "note of the test").size());
+        assertEquals(1, texts(screen(activity), "holiday of the test").size());
+    }
+
+    @Test
+    public void horizontalStyleShowsTodayOpen() {
+        MainActivity activity = start(3);
+        assertTrue(activity.calendarFragment instanceof HorizontalViewFragment);
+        TextView day = texts(screen(activity), Utilities.URDR_FARSI_NUMBER[today.getJalaliDay()]).get(0);
+        assertEquals(Sal.holidayColor(), day.getCurrentTextColor());
+        assertEquals(1, texts(screen(activity), "note of the test").size());
+    }
+
+    @Test
+    public void modernStyleSelectsTodayAsAHolidayAndOpensItsMonthStrip() {
+        MainActivity activity = start(4);
+        assertTrue(activity.calendarFragment instanceof ModernDailyViewFragment);
+        RecyclerView days = activity.findViewById(R.id.days_recycler);
+        HorizontalDaysView adapter = (HorizontalDaysView) days.getAdapter();
+        assertTrue(today.equalsJalaliDate(adapter.getSelectedDate()));
+        assertEquals(R.layout.widget_modern_day_card_medium_holiday_selected,
+                adapter.getItemViewType(adapter.getPositionOfDate(adapter.getSelectedDate())));
+        assertEquals(1, texts(screen(activity), "note of the test").size());
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_months));
+        assertTrue(activity.calendarFragment.isMonthOpen());
+    }
+
+    @Test
+    public void theMonthStripGoesToTheDayTapped() {
+        tapTheTenthOfThisMonth(start(3));
+    }
+
+    @Test
+    public void theModernMonthStripSelectsTheDayTapped() {
+        tapTheTenthOfThisMonth(start(4));
+    }
+
+    private void tapTheTenthOfThisMonth(MainActivity activity) {
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_months));
+        idle();
+        RecyclerView strip = activity.findViewById(R.id.month_recycler_view);
+        GridLayout grid = null;
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            GridLayout g = strip.getChildAt(i).findViewById(R.id.grid_month);
+            if (((PDate) g.getTag()).getJalaliMonth() == today.getJalaliMonth())
+                grid = g;
+        }
+        PDate month = (PDate) grid.getTag();
+        grid.getChildAt(10 + 7).performClick(); // day 10
+        idle();
+
+        PDate shown = activity.calendarFragment.currentDate();
+        assertEquals(10, shown.getJalaliDay());
+        assertEquals(today.getJalaliMonth(), shown.getJalaliMonth());
+        assertFalse(activity.calendarFragment.isMonthOpen());
+        // the month drawn in the grid keeps its first day
+        assertEquals(1, month.getJalaliDay());
+    }
+
+    @Test
+    public void agendaGoingToADateTitlesItsMonth() {
+        MainActivity activity = start(2);
+        PDate target = today.cloneWithMonthsDiff(3);
+        activity.gotoDate(target);
+        idle();
+        assertEquals(Utilities.toPersianDigit(target.getJalaliMonthName() + " " + target.getJalaliYear()),
+                activity.getTitle().toString());
+        assertTrue(target.equalsJalaliDate(activity.calendarFragment.currentDate()));
+    }
+
+    @Test
+    public void theTodayButtonReturnsToToday() {
+        MainActivity activity = start(0);
+        activity.gotoDate(today.cloneWithMonthsDiff(-2));
+        idle();
+        View button = activity.findViewById(R.id.btn_today);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        shadowOf(button).checkedPerformClick();
+        idle();
+        assertTrue(today.equalsJalaliDate(activity.calendarFragment.currentDate()));
+    }
+}
