@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.sylarix.android.base.Event;
 import com.sylarix.android.base.Note;
-import com.sylarix.android.base.PDate;
+import com.renrivia.sal.library.PDate;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -169,7 +169,7 @@ public class DatabaseHandler {
       // is left unchanged.
       while (!c.isAfterLast()) {
 
-        Event event = new Event();
+        Event event = new Event(false);
         event.id = c.getInt(c.getColumnIndex("id"));
         event.Title = c.getString(c.getColumnIndex("title"));
         event.type = c.getInt(c.getColumnIndex("type"));

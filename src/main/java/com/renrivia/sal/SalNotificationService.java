@@ -6,11 +6,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.support.v4.app.NotificationCompat;
+
+import androidx.core.app.NotificationCompat;
 
 import com.renrivia.sal.activity.MainActivity;
-import com.sylarix.android.base.PDate;
-import com.sylarix.android.base.Utilities;
+import com.renrivia.sal.library.DatabaseHandler;
+import com.renrivia.sal.library.PDate;
+import com.renrivia.sal.library.Utilities;
 
 import java.util.Calendar;
 
@@ -131,7 +133,7 @@ public class SalNotificationService extends BroadcastReceiver
 		// A Jalali day above 31 would be out of range for both icon arrays.
 		int icon = NORMAL_ICON[currentDate.getJalaliDay()];
 
-		if (currentDate.isHoliday() || dh.holiday(currentDate))
+		if (currentDate.isHoliday() || dh.isHoliday(currentDate))
 		{
 			icon = HOLIDAY_ICON[currentDate.getJalaliDay()];
 		}

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.renrivia.sal.R;
-import com.sylarix.android.base.Utilities;
+import com.renrivia.sal.library.Utilities;
 
 public class CustomTextView extends TextView {
   private Paint paint;

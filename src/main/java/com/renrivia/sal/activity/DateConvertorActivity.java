@@ -10,7 +10,7 @@ import android.widget.Spinner;
 
 import com.renrivia.sal.R;
 import com.google.analytics.tracking.android.EasyTracker;
-import com.sylarix.android.base.PDate;
+import com.renrivia.sal.library.PDate;
 
 import java.util.ArrayList;
 

@@ -3,17 +3,18 @@ package com.renrivia.sal.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
-import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 
 import com.renrivia.sal.MHandler;
 import com.renrivia.sal.R;
 import com.renrivia.sal.adapter.SalMonthPagerAdapter;
 import com.google.analytics.tracking.android.EasyTracker;
-import com.sylarix.android.base.PDate;
-import com.sylarix.widgets.SalIndicator;
+import com.renrivia.sal.library.PDate;
+import com.renrivia.sal.widgets.SalIndicator;
 
 public class MonthActivity extends FragmentActivity implements
 		OnPageChangeListener {

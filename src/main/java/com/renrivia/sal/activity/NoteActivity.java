@@ -6,11 +6,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.renrivia.sal.DatabaseHandler;
 import com.renrivia.sal.R;
 import com.google.analytics.tracking.android.EasyTracker;
-import com.sylarix.android.base.PDate;
-import com.sylarix.android.base.Utilities;
+import com.renrivia.sal.library.DatabaseHandler;
+import com.renrivia.sal.library.PDate;
+import com.renrivia.sal.library.Utilities;
 
 public class NoteActivity extends Activity {
 
@@ -43,9 +43,9 @@ public class NoteActivity extends Activity {
 		DatabaseHandler dh = new DatabaseHandler(this);
 		// The id picks insert or update. Both store the note under the Jalali date string.
 		if (id == -1)
-			dh.addNote(text.getText().toString(), date.toJalaliDateString());
+			dh.addNoteEvent(text.getText().toString(), date.toJalaliDateString(), 0);
 		else
-			dh.editNote(id, text.getText().toString(), date.toJalaliDateString());
+			dh.editNoteEvent(id, text.getText().toString(), date.toJalaliDateString(), 0);
 		dh.close();
 		Intent resultIntent = new Intent();
 		// The edited text is returned so the caller can show it without reloading.

@@ -1,11 +1,11 @@
 package com.renrivia.sal.adapter;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.renrivia.sal.SalMonthFragment;
-import com.sylarix.android.base.PDate;
+import com.renrivia.sal.library.PDate;
 
 public class SalMonthPagerAdapter extends FragmentPagerAdapter {
 

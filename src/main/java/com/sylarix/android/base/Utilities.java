@@ -12,7 +12,8 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.CalendarContract.Calendars;
 
-import com.renrivia.library.R;
+import com.renrivia.sal.R;
+import com.renrivia.sal.library.CalendarData;
 
 @SuppressLint("NewApi")
 public class Utilities {
