@@ -1,17 +1,24 @@
 package com.renrivia.sal;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renrivia.sal.activity.MainActivity;
+import com.renrivia.sal.services.SalNotificationService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -19,6 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+
+import example.weather.WeatherServer;
 
 /**
  * The README's start command: starts MainActivity on Robolectric, prints what the screen shows and
@@ -31,6 +40,21 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // the weather service's stand-in, reached through the app's setting
+        WeatherServer weather = new WeatherServer("stubs/weather.tsv");
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("weather_server", weather.address()).commit();
+
+        // the device has booted: the ongoing notification with today's date and the weather
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        waitForWeather(context);
+        Notification notification = shadowOf(context.getSystemService(NotificationManager.class))
+                .getNotification(SalNotificationService.NOTIFICATION_ID);
+        System.out.println("== notification: " + Sal.notifyNow().toJalaliDateNormalString() + ", weather "
+                + PreferenceManager.getDefaultSharedPreferences(context).getString("w_temp", "?") + "° "
+                + PreferenceManager.getDefaultSharedPreferences(context).getString("w_details", "")
+                + (notification != null ? "" : " (not shown)"));
+
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
@@ -49,6 +73,17 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== screenshot: target/start.png");
+        weather.stop();
+    }
+
+    /**
+     * The weather loads in the background; its result is handed to the main thread.
+     */
+    private static void waitForWeather(Context context) throws InterruptedException {
+        for (int i = 0; i < 100 && PreferenceManager.getDefaultSharedPreferences(context).getString("w_temp", null) == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static void print(View view) {

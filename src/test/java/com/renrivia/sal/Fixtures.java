@@ -13,11 +13,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renrivia.sal.activity.MainActivity;
+import com.renrivia.sal.fragments.modern.SettingsFragment;
 import com.renrivia.sal.library.DatabaseHandler;
 import com.renrivia.sal.library.PDate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -81,6 +83,11 @@ public class Fixtures {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_close).performClick();
         idle();
         return activity;
+    }
+
+    public static SettingsFragment openSettings(MainActivity activity) {
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+        return (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     public static Dialog latestDialog() {

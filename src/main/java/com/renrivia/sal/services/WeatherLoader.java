@@ -38,9 +38,10 @@ public class WeatherLoader extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... strings) {
             HttpClient hc = new DefaultHttpClient();
-            // The city comes from the "weather_city" preference and falls back to "2251945" when
-            // unset; it is appended to the query unencoded.
-            HttpGet hg = new HttpGet("https://weather.example/weather?app=YOUR_APP_ID&city=" + pref.getString("weather_city",  "2251945"));
+            // The service's address comes from the "weather_server" preference, and the city from
+            // "weather_city", falling back to "2251945" when unset; it is appended to the query
+            // unencoded.
+            HttpGet hg = new HttpGet(pref.getString("weather_server", "https://weather.example") + "/weather?app=YOUR_APP_ID&city=" + pref.getString("weather_city",  "2251945"));
             BasicResponseHandler brh = new BasicResponseHandler();
             String mRes = null;
             try {

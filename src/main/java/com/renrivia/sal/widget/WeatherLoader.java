@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 
 import com.renrivia.sal.R;
 
@@ -47,10 +48,12 @@ public class WeatherLoader extends
 
     @Override
     protected String doInBackground(String... args) {
-        // This runs off the UI thread. The response stays null when the request fails.
+        // This runs off the UI thread. The response stays null when the request fails. The
+        // service's address is the app's "weather_server" setting.
         HttpClient client = new DefaultHttpClient();
         HttpGet get = new HttpGet(
-                "http://weather.example/weather?app=YOUR_APP_ID&city="
+                PreferenceManager.getDefaultSharedPreferences(ctx).getString("weather_server", "http://weather.example")
+                        + "/weather?app=YOUR_APP_ID&city="
                         + pref.getString("weather_city", "2251945"));
         BasicResponseHandler handler = new BasicResponseHandler();
         String response = null;
