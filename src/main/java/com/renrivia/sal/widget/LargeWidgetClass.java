@@ -102,7 +102,8 @@ public class LargeWidgetClass extends SalWidgetProvider {
      */
     @Override
     public void onDisabled(Context context) {
-        // stop alarm :-)
+        // stop alarm :-) and let a weather clock placed later start it again
+        WeatherWidget.isAlarmCreated = false;
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, new Intent(
                         context, AlarmManagerBroadcastReceiver.class),
                 0);

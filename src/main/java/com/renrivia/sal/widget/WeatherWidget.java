@@ -31,8 +31,8 @@ import java.util.Locale;
 public class WeatherWidget extends SalWidgetProvider implements WidgetCreator {
 
 	/**
-	 * Static and process-wide, so the repeating alarm is registered at most once per process, not
-	 * once per widget update.
+	 * Static and process-wide, so the repeating alarm is registered once, not once per widget
+	 * update; LargeWidgetClass.onDisabled clears it with the alarm.
 	 */
 	static boolean isAlarmCreated = false;
 
