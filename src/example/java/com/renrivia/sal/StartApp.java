@@ -1,12 +1,18 @@
 package com.renrivia.sal;
 
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import example.calendar.CalendarProvider;
 import example.weather.WeatherServer;
 
 /**
@@ -44,6 +51,23 @@ public class StartApp {
         WeatherServer weather = new WeatherServer("stubs/weather.tsv");
         Context context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("weather_server", weather.address()).commit();
+
+        // a Google account whose calendar, in the calendar provider's stand-in, has an event today
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR, Manifest.permission.GET_ACCOUNTS);
+        shadowOf(AccountManager.get(context)).addAccount(new Account("sara@gmail.com", "com.google"));
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        ContentValues calendar = new ContentValues();
+        calendar.put(CalendarContract.Calendars.ACCOUNT_NAME, "sara@gmail.com");
+        calendar.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "sara@gmail.com");
+        calendar.put(CalendarContract.Calendars.CALENDAR_COLOR, 0xff3f51b5);
+        ContentValues event = new ContentValues();
+        event.put(CalendarContract.Events.CALENDAR_ID, ContentUris.parseId(
+                context.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, calendar)));
+        event.put(CalendarContract.Events.TITLE, "جلسه");
+        event.put(CalendarContract.Events.DTSTART, Sal.now().getFirstToday() + 10 * 3600000L);
+        event.put(CalendarContract.Events.DTEND, Sal.now().getFirstToday() + 11 * 3600000L);
+        context.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, event);
 
         // the device has booted: the ongoing notification with today's date and the weather
         context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

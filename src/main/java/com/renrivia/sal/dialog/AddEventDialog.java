@@ -106,7 +106,7 @@ public class AddEventDialog extends BaseDialog implements View.OnClickListener {
         findViewById(R.id.btn_remove).setVisibility(View.GONE);
 
         // Date and time pickers are wired only when an account exists. Without one these fields
-        // stay null and button1 is disabled.
+        // stay null and the dialog offers no save.
         if (Utilities.getAccount(ctx) != null) {
             date_start = (TextView) findViewById(R.id.btn_date_start);
             date_end = (TextView) findViewById(R.id.btn_date_end);
@@ -142,7 +142,7 @@ public class AddEventDialog extends BaseDialog implements View.OnClickListener {
                 }
             });
         } else {
-            findViewById(R.id.button1).setEnabled(false);
+            findViewById(R.id.btn_save).setVisibility(View.GONE);
         }
     }
 
@@ -162,19 +162,18 @@ public class AddEventDialog extends BaseDialog implements View.OnClickListener {
         c.setTimeInMillis(ev.start);
 
         startHour = c.get(Calendar.HOUR_OF_DAY);
-        // Minutes of the stored event are dropped, so an event at 10:45 reopens as 10:00.
-        startMinute = 0;
+        startMinute = c.get(Calendar.MINUTE);
 
         startYear = d1.getJalaliYear();
         startMonth = d1.getJalaliMonth();
         startDay = d1.getJalaliDay();
 
-        d1 = new PDate(ev.end);
+        // An all-day event ends at the midnight after its last day.
+        d1 = new PDate(ev.isAllDay ? ev.end - 1 : ev.end);
         c.setTimeInMillis(ev.end);
 
-        // The stored end hour is not kept; it is replaced by the hour after ev.end, capped at 24.
-        endHour = Math.min(24, c.get(Calendar.HOUR_OF_DAY) + 1);
-        endMinute = 0;
+        endHour = c.get(Calendar.HOUR_OF_DAY);
+        endMinute = c.get(Calendar.MINUTE);
 
         endYear = d1.getJalaliYear();
         endMonth = d1.getJalaliMonth();
@@ -219,7 +218,7 @@ public class AddEventDialog extends BaseDialog implements View.OnClickListener {
                 }
             });
         } else {
-            findViewById(R.id.button1).setEnabled(false);
+            findViewById(R.id.btn_save).setVisibility(View.GONE);
         }
     }
 
@@ -350,8 +349,6 @@ public class AddEventDialog extends BaseDialog implements View.OnClickListener {
                 break;
             case R.id.btn_save:
                 ContentValues cv = new ContentValues();
-                // Save reads allDaySwitch, which is assigned only on the account branch; without
-                // an account, save runs into a null switch.
                 cv.put(CalendarContract.Events.CALENDAR_ID, Utilities.getPrimaryCalendar(ctx));
                 cv.put(CalendarContract.Events.TITLE, body.getText().toString());
                 cv.put(CalendarContract.Events.DESCRIPTION, description.getText().toString());

@@ -129,6 +129,13 @@ public class DialogsTest {
     }
 
     @Test
+    public void withoutAnAccountAnEventCannotBeSaved() {
+        MainActivity activity = start(3);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_event));
+        assertEquals(View.GONE, latestDialog().findViewById(R.id.btn_save).getVisibility());
+    }
+
+    @Test
     public void theConverterTurnsJalaliIntoGregorianAndBack() {
         MainActivity activity = start(3);
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_convert));

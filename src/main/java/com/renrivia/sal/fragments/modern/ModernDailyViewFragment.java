@@ -129,12 +129,12 @@ public class ModernDailyViewFragment extends BaseFragment implements
 
         List<Event> events = new ArrayList<>();
 
-        // Active calendar IDs arrive as one comma-separated string.
+        // Active calendar IDs arrive as one comma-separated string, sorted here as strings for
+        // the binary search below.
         String [] calenders = Sal.activeCalendars().split(",");
+        Arrays.sort(calenders);
 
         for (Event event: date.getEvents()) {
-            // Binary search assumes the IDs are sorted as strings; an unordered list can miss
-            // matching calendars.
             boolean inActiveCalender = Arrays.binarySearch(calenders,String.valueOf(event.calendarID)) > -1;
 
             if (inActiveCalender) {
