@@ -10,15 +10,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.renrivia.sal.Fixtures;
 import com.renrivia.sal.R;
 import com.renrivia.sal.Sal;
 import com.renrivia.sal.adapter.modern.HorizontalDaysView;
+import com.renrivia.sal.dialog.EventDialog;
 import com.renrivia.sal.fragments.DailyViewFragment;
 import com.renrivia.sal.fragments.HorizontalViewFragment;
 import com.renrivia.sal.fragments.VerticalViewFragment;
@@ -30,6 +39,7 @@ import com.renrivia.sal.library.Utilities;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -143,6 +153,32 @@ public class CalendarStylesTest {
         assertEquals(Utilities.toPersianDigit(target.getJalaliMonthName() + " " + target.getJalaliYear()),
                 activity.getTitle().toString());
         assertTrue(target.equalsJalaliDate(activity.calendarFragment.currentDate()));
+    }
+
+    @Test
+    public void startedFromAReminderItShowsItsDate() {
+        PDate reminder = new PDate(today.cloneWithMonthsDiff(2).getFirstToday() + 9 * 3600000L);
+        Intent intent = new Intent(Fixtures.context(), MainActivity.class).putExtra("ID", 7L).putExtra("DATE", reminder.getTime());
+        PreferenceManager.getDefaultSharedPreferences(Fixtures.context()).edit().putInt("calendar_style", 0).commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle();
+        assertTrue(reminder.equalsJalaliDate(activity.calendarFragment.currentDate()));
+    }
+
+    @Test
+    public void tappingAnAgendaHeaderShowsThatDaysPoem() {
+        Fixtures.addPoem(today, "first line\nthird line", "second line\nfourth line");
+        MainActivity activity = start(2);
+        RecyclerView list = activity.findViewById(R.id.my_recycler_view);
+        // a frame is drawn, with the headers
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 20, 5, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 20, 5, 0));
+        Dialog poem = Fixtures.latestDialog();
+        assertTrue(poem instanceof EventDialog);
+        assertEquals(today.toJalaliDateNormalString(), ((TextView) poem.findViewById(android.R.id.title)).getText().toString());
+        assertEquals("first line\nsecond line\nthird line\nfourth line", ((TextView) poem.findViewById(android.R.id.text1)).getText().toString());
     }
 
     @Test

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -220,8 +222,11 @@ public class DialogsTest {
     }
 
     @Test
-    public void theSplashShowsTheVersion() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+    public void theSplashShowsTheVersionAndThePermissionsAreAskedFor() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("6.0", ((TextView) latestDialog().findViewById(R.id.text_version)).getText().toString());
+        assertEquals(Arrays.asList(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.GET_ACCOUNTS),
+                Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
     }
 }
