@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.renrivia.sal.activity.MainActivity;
@@ -83,6 +85,23 @@ public class Fixtures {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_close).performClick();
         idle();
         return activity;
+    }
+
+    /**
+     * Adds a note on the day shown, with a reminder at the given time, through the menu's note
+     * dialog.
+     */
+    public static void addNoteWithReminder(MainActivity activity, String text, int hour, int minute) {
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_note));
+        Dialog add = latestDialog();
+        ((EditText) add.findViewById(R.id.edit_text_body)).setText(text);
+        add.findViewById(R.id.btn_note_alarm).performClick();
+        add.findViewById(R.id.btn_time).performClick();
+        ((NumberPicker) latestDialog().findViewById(R.id.npHour)).setValue(hour);
+        ((NumberPicker) latestDialog().findViewById(R.id.npMinute)).setValue(minute);
+        latestDialog().findViewById(R.id.button1).performClick();
+        add.findViewById(R.id.btn_save).performClick();
+        idle();
     }
 
     public static SettingsFragment openSettings(MainActivity activity) {

@@ -1,6 +1,7 @@
 package com.renrivia.sal.activity;
 
 import static com.renrivia.sal.Fixtures.addNote;
+import static com.renrivia.sal.Fixtures.addNoteWithReminder;
 import static com.renrivia.sal.Fixtures.addPoem;
 import static com.renrivia.sal.Fixtures.idle;
 import static com.renrivia.sal.Fixtures.latestDialog;
@@ -19,7 +20,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -90,18 +90,7 @@ public class DialogsTest {
     @Test
     public void aNoteIsAddedWithAReminderEditedAndRemoved() {
         MainActivity activity = start(3);
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_note));
-        Dialog add = latestDialog();
-        ((EditText) add.findViewById(R.id.edit_text_body)).setText("call home");
-        add.findViewById(R.id.btn_note_alarm).performClick();
-        add.findViewById(R.id.btn_time).performClick();
-        Dialog time = latestDialog();
-        ((NumberPicker) time.findViewById(R.id.npHour)).setValue(21);
-        ((NumberPicker) time.findViewById(R.id.npMinute)).setValue(45);
-        time.findViewById(R.id.button1).performClick();
-        assertEquals("21:45", ((TextView) add.findViewById(R.id.btn_time)).getText().toString());
-        add.findViewById(R.id.btn_save).performClick();
-        idle();
+        addNoteWithReminder(activity, "call home", 21, 45);
 
         Event note = notesOfToday().get(0);
         Calendar remind = today.getMidNightCalendar();

@@ -2,9 +2,9 @@ package com.renrivia.sal.services;
 
 import static com.renrivia.sal.Fixtures.addHoliday;
 import static com.renrivia.sal.Fixtures.addNote;
+import static com.renrivia.sal.Fixtures.addNoteWithReminder;
 import static com.renrivia.sal.Fixtures.context;
 import static com.renrivia.sal.Fixtures.idle;
-import static com.renrivia.sal.Fixtures.latestDialog;
 import static com.renrivia.sal.Fixtures.openSettings;
 import static com.renrivia.sal.Fixtures.start;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -23,10 +22,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.NumberPicker;
 
 import com.renrivia.sal.R;
 import com.renrivia.sal.activity.MainActivity;
@@ -42,7 +39,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -150,17 +146,7 @@ public class NotificationsTest {
 
     @Test
     public void aReminderSetInTheNoteDialogFiresItsNotification() {
-        MainActivity activity = start(3);
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_note));
-        Dialog add = latestDialog();
-        ((EditText) add.findViewById(R.id.edit_text_body)).setText("call mom\nabout dinner");
-        add.findViewById(R.id.btn_note_alarm).performClick();
-        add.findViewById(R.id.btn_time).performClick();
-        ((NumberPicker) latestDialog().findViewById(R.id.npHour)).setValue(23);
-        ((NumberPicker) latestDialog().findViewById(R.id.npMinute)).setValue(59);
-        latestDialog().findViewById(R.id.button1).performClick();
-        add.findViewById(R.id.btn_save).performClick();
-        idle();
+        addNoteWithReminder(start(3), "call mom\nabout dinner", 23, 59);
 
         Calendar remind = today.getMidNightCalendar();
         remind.set(Calendar.HOUR_OF_DAY, 23);
