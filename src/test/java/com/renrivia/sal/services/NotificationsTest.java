@@ -170,8 +170,9 @@ public class NotificationsTest {
     }
 
     @Test
-    public void anUnknownCityOrABadAnswerKeepsTheStoredWeather() throws Exception {
-        new WeatherLoader(pref, context(), null).execute("");
+    public void theWeatherAlarmLoadsItAndAnUnknownCityOrABadAnswerKeepsIt() throws Exception {
+        SalNotificationService.setWeatherAlarm(context());
+        alarms.fireAlarm(alarm("updateWeather"));
         idle();
         long time = pref.getLong("w_time", 0);
         assertEquals("18", pref.getString("w_temp", null));
