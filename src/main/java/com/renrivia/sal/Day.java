@@ -36,6 +36,14 @@ public class Day extends PDate {
     }
 
     /**
+     * A holiday stored from the database, or a Friday.
+     */
+    @Override
+    public boolean isHoliday() {
+        return isHoliday || super.isHoliday();
+    }
+
+    /**
      * A new Day the given number of calendar days away; this one stays as it is.
      */
     public Day addDays(int days) {

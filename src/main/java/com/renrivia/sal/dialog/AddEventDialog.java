@@ -158,6 +158,7 @@ public class AddEventDialog extends BaseDialog implements View.OnClickListener {
         description.setText(ev.text);
 
         PDate d1 = new PDate(ev.start);
+        oldDate = d1;
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(ev.start);
 

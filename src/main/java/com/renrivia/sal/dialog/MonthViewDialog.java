@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -32,12 +33,19 @@ public class MonthViewDialog extends BaseDialog implements View.OnClickListener 
         super(context, R.layout.layout_month_view_dialog);
         // Partly transparent black backdrop, alpha 60 of 255, so the screen behind stays visible.
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.argb(60, 0, 0, 0)));
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         findViewById(android.R.id.closeButton).setOnClickListener(this);
         mMonthRecyclerView = (RecyclerView) findViewById(R.id.month_recycler_view);
         mMonthLinearLayoutManager =
                 new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         mMonthRecyclerView.setLayoutManager(mMonthLinearLayoutManager);
-        fixMonthViewAdapter();
+        // Posted so that the pages are sized after the list is laid out.
+        mMonthRecyclerView.post(new Runnable() {
+            @Override
+            public void run() {
+                fixMonthViewAdapter();
+            }
+        });
     }
 
     protected void updateMonthView(PDate d) {

@@ -135,13 +135,11 @@ public class HorizontalViewFragment extends BaseFragment {
 
     @Override
     public void notifyDateChanged(PDate date) {
-        // Only the attached children are checked, starting from the first visible position,
-        // because off-screen days are rebound when they scroll back in.
-        int mount = mRecyclerView.getChildCount();
-        int offset = mLinearLayoutManager.findFirstVisibleItemPosition();
-        for (int i = 0; i < mount; i++) {
-            if (mAdapter.getItem(offset + i).equalsJalaliDate(date)) {
-                mAdapter.notifyItemChanged(offset + i);
+        // Every loaded day is checked, because RecyclerView keeps a few off-screen rows bound and
+        // shows them again without rebinding.
+        for (int i = 0; i < mAdapter.getItemCount(); i++) {
+            if (mAdapter.getItem(i).equalsJalaliDate(date)) {
+                mAdapter.notifyItemChanged(i);
             }
         }
     }

@@ -58,11 +58,9 @@ public class VerticalViewFragment extends BaseFragment {
 
     @Override
     public void notifyDateChanged(PDate date) {
-        int mount = mRecyclerView.getChildCount();
-        int offset = layoutManager.findFirstVisibleItemPosition();
-        for (int i = 0; i < mount; i++) {
-            if (mAdapter.getItem(offset + i).equalsJalaliDate(date)) {
-                mAdapter.notifyItemChanged(offset + i);
+        for (int i = 0; i < mAdapter.getItemCount(); i++) {
+            if (mAdapter.getItem(i).equalsJalaliDate(date)) {
+                mAdapter.notifyItemChanged(i);
             }
         }
     }

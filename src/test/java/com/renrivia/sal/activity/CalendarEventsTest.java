@@ -1,5 +1,6 @@
 package com.renrivia.sal.activity;
 
+import static com.renrivia.sal.Fixtures.addNoteWithReminder;
 import static com.renrivia.sal.Fixtures.context;
 import static com.renrivia.sal.Fixtures.idle;
 import static com.renrivia.sal.Fixtures.latestDialog;
@@ -137,6 +138,21 @@ public class CalendarEventsTest {
         }
     }
 
+    @Test
+    public void theModernViewKeepsAccountEventsAfterANoteAndShowsThemOnEarlierDays() {
+        PDate yesterday = new com.renrivia.sal.Day().addDays(-1);
+        event(primary, "team meeting", at(today, 10, 0), at(today, 11, 0), false);
+        event(primary, "dentist", at(yesterday, 10, 0), at(yesterday, 11, 0), false);
+        MainActivity activity = start(4);
+        addNoteWithReminder(activity, "call home", 21, 45);
+        View screen = activity.getWindow().getDecorView();
+        assertEquals(1, texts(screen, "call home").size());
+        assertEquals(1, texts(screen, "team meeting").size());
+        activity.gotoDate(yesterday);
+        idle();
+        assertEquals(1, texts(screen, "dentist").size());
+    }
+
     private void pickDate(Dialog dialog, int button, PDate date) {
         dialog.findViewById(button).performClick();
         Dialog picker = latestDialog();
@@ -232,6 +248,22 @@ public class CalendarEventsTest {
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(stored(id) == null);
+    }
+
+    @Test
+    public void anEventMovedToTheNextDayLeavesTodaysRow() {
+        PDate tomorrow = new com.renrivia.sal.Day().addDays(1);
+        event(primary, "dentist", at(today, 10, 0), at(today, 11, 0), false);
+        MainActivity activity = start(2);
+        Dialog dialog = edit(activity, "dentist");
+        pickDate(dialog, R.id.btn_date_start, tomorrow);
+        pickDate(dialog, R.id.btn_date_end, tomorrow);
+        dialog.findViewById(R.id.btn_save).performClick();
+        idle();
+        View screen = activity.getWindow().getDecorView();
+        assertEquals(1, texts(screen, "dentist").size());
+        // the row's list is tagged with its day
+        assertEquals(tomorrow.getFirstToday(), ((View) texts(screen, "dentist").get(0).getParent().getParent()).getTag());
     }
 
     @Test

@@ -18,14 +18,18 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridLayout;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.renrivia.sal.Day;
 import com.renrivia.sal.Fixtures;
 import com.renrivia.sal.R;
 import com.renrivia.sal.Sal;
+import com.renrivia.sal.adapter.MyAdapter;
 import com.renrivia.sal.adapter.modern.HorizontalDaysView;
 import com.renrivia.sal.dialog.EventDialog;
 import com.renrivia.sal.fragments.DailyViewFragment;
@@ -86,6 +90,47 @@ public class CalendarStylesTest {
         assertTrue(today.equalsJalaliDate(activity.calendarFragment.currentDate()));
         assertEquals(1, texts(screen(activity), "note of the test").size());
         assertEquals(1, texts(screen(activity), "holiday of the test").size());
+    }
+
+    @Test
+    public void agendaHeadersOfHolidaysAreRed() {
+        PDate day = new Day().addDays(today.getJalaliDayOfWeek() == 6 ? 2 : 1);
+        addHoliday(day, "second holiday of the test");
+        MainActivity activity = start(2);
+        RecyclerView list = activity.findViewById(R.id.my_recycler_view);
+        MyAdapter adapter = (MyAdapter) list.getAdapter();
+        int position = 0;
+        while (adapter.getItem(position).isMonth || !adapter.getItem(position).equalsJalaliDate(day))
+            position++;
+        MyAdapter.HeaderViewHolder header = adapter.onCreateHeaderViewHolder(list);
+        adapter.onBindHeaderViewHolder(header, position);
+        assertEquals(0xffff0000, header.mTextDay.getCurrentTextColor());
+    }
+
+    @Test
+    public void agendaShowsANoteAddedForAnotherDay() {
+        PDate day = new Day().addDays(9);
+        MainActivity activity = start(2);
+        // the list scrolls past that day and back, so its row is kept bound off screen
+        RecyclerView list = activity.findViewById(R.id.my_recycler_view);
+        list.scrollBy(0, list.getHeight());
+        idle();
+        list.scrollBy(0, -list.getHeight());
+        idle();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_note));
+        Dialog add = Fixtures.latestDialog();
+        ((EditText) add.findViewById(R.id.edit_text_body)).setText("second note of the test");
+        add.findViewById(R.id.btn_date).performClick();
+        Dialog picker = Fixtures.latestDialog();
+        ((NumberPicker) picker.findViewById(R.id.npYear)).setValue(day.getJalaliYear());
+        ((NumberPicker) picker.findViewById(R.id.npMonth)).setValue(day.getJalaliMonth());
+        ((NumberPicker) picker.findViewById(R.id.npDay)).setValue(day.getJalaliDay());
+        picker.findViewById(R.id.button1).performClick();
+        add.findViewById(R.id.btn_save).performClick();
+        idle();
+        activity.gotoDate(day);
+        idle();
+        assertEquals(1, texts(screen(activity), "second note of the test").size());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -42,6 +43,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
@@ -160,12 +162,17 @@ public class DialogsTest {
     }
 
     @Test
-    public void theMonthViewShowsThisMonth() {
+    public void theMonthViewShowsThisMonthWhole() {
         MainActivity activity = start(3);
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_month_view));
         idle();
         View month = latestDialog().findViewById(R.id.month_recycler_view);
-        assertEquals(1, texts(month, today.getJalaliMonthName() + " " + today.getJalaliYear()).size());
+        List<TextView> title = texts(month, today.getJalaliMonthName() + " " + today.getJalaliYear());
+        assertEquals(1, title.size());
+        View page = (View) title.get(0).getParent();
+        ViewGroup grid = page.findViewById(R.id.grid_month);
+        assertEquals(month.getWidth(), page.getWidth());
+        assertEquals(7 * grid.getChildAt(0).getWidth(), grid.getWidth());
     }
 
     @Test

@@ -118,7 +118,7 @@ class HorizontalDaysView(
         (1..count).forEach { _ ->
             date = date.addDays(-1)
             list.clear()
-            date.isHoliday = handler.loadEvents(ctx, list, date, true)
+            date.isHoliday = handler.loadEvents(ctx, list, Sal.activeCalendars(), date, true)
             date.setEvents(list.toTypedArray())
             // Each earlier day is inserted at index 0, so after the loop the oldest day sits first
             // and positions stay in date order.
@@ -256,7 +256,7 @@ class HorizontalDaysView(
         val handler = DatabaseHandler(ctx)
         val day = mDataset[position]
         val list = arrayListOf<Event>()
-        day.isHoliday = handler.loadEvents(ctx, list, day, true)
+        day.isHoliday = handler.loadEvents(ctx, list, Sal.activeCalendars(), day, true)
         day.setEvents(list.toTypedArray())
 
         if (position == selectedPosition) {
