@@ -20,6 +20,7 @@ import com.renrivia.sal.widgets.BaseTextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 /**
  * Adapter for a day's event list, one row per Event, choosing an end icon by calendarID.
@@ -88,8 +89,7 @@ public class EventRecylcerAdapter extends RecyclerView.Adapter<EventRecylcerAdap
                 if (!item.isAllDay) {
                     PDate mDate = new PDate(item.start);
                     holder.mText2.setVisibility(View.VISIBLE);
-                    // Minutes are concatenated unpadded, so 9:05 shows as "9:5".
-                    holder.mText2.setText(mDate.getHours() + ":" + mDate.getMinutes());
+                    holder.mText2.setText(String.format(Locale.US, "%d:%02d", mDate.getHours(), mDate.getMinutes()));
                 }
                 break;
             case 2000000005:

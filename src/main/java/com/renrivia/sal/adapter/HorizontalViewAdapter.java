@@ -119,9 +119,9 @@ public class HorizontalViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Only collapsed items get a position tag, so clicks on expanded items return above.
         int position = (int) v.getTag();
         if (position != active) {
+            // Both the previously active item and the new one are rebound.
+            notifyItemChanged(active);
             active = position;
-            // Only the new active item is rebound; the previously active one keeps its expanded
-            // layout until rebound.
             notifyItemChanged(active);
 
             int width = getWidth(v.getContext());
@@ -129,8 +129,9 @@ public class HorizontalViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             mAnimation.setDuration(100);
             mAnimation.setFillAfter(true);
             v.startAnimation(mAnimation);
-            // Scrolling by the view's left edge brings the clicked item to the start of the strip.
-            mRecyclerView.smoothScrollBy(v.getLeft(), 0);
+            // Scrolling to the position, after the previous item has shrunk, brings the clicked
+            // item to the start of the strip.
+            mRecyclerView.smoothScrollToPosition(position);
         }
     }
 
@@ -146,6 +147,8 @@ public class HorizontalViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             int width = getWidth(ctx);
             h.v.getLayoutParams().width = width;
             h.v.requestLayout();
+            // A recycled holder may carry the position tag of its last collapsed bind.
+            h.v.setTag(null);
             h.mRecyclerView.setVisibility(View.VISIBLE);
             h.day.setVisibility(View.GONE);
             h.day_date.setVisibility(View.GONE);
@@ -174,11 +177,14 @@ public class HorizontalViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         day.getHijriDay(),
                         day.getHijriMonthName(),
                         day.getHijriYear())));
-            // The view is not hidden again when the setting is off, so a recycled holder can keep
-            // it visible.
+            else
+                h.dayHijriDate.setText("");
+            // Set both ways, because holders are reused.
             if (Sal.showZarathustraDayName()) {
                 h.dayZarathustraName.setVisibility(View.VISIBLE);
                 h.dayZarathustraName.setText(day.getZarathustraDayName());
+            } else {
+                h.dayZarathustraName.setVisibility(View.GONE);
             }
             h.dayNumberHijri.setText(Utilities.URDR_FARSI_NUMBER[day.getHijriDay()]);
 

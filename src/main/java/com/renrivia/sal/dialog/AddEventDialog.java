@@ -331,7 +331,7 @@ public class AddEventDialog extends BaseDialog implements View.OnClickListener {
                         AddEventDialog.this.startHour = startHour;
                         AddEventDialog.this.startMinute = startMinute;
 
-                        ((TextView)v).setText(startHour + ":" + startMinute);
+                        ((TextView)v).setText(dateFormat(startHour, startMinute));
                     }
                 }, startHour, startMinute);
                 dia3.show();

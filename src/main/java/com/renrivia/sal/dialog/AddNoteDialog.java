@@ -175,8 +175,7 @@ public class AddNoteDialog extends BaseDialog implements View.OnClickListener {
 
         btn_time = (Button) findViewById(R.id.btn_time);
         btn_time.setOnClickListener(this);
-        // Unlike dateFormat, this shows unpadded values, e.g. 9:5.
-        btn_time.setText(startHour + ":" + startMinute);
+        btn_time.setText(dateFormat(startHour, startMinute));
         btn_date = (Button) findViewById(R.id.btn_date);
         btn_date.setOnClickListener(this);
         btn_date.setText(startDay + " " + PDate.JALALI_MONTH_NAMES[startMonth] + " " + startYear);
@@ -320,7 +319,7 @@ public class AddNoteDialog extends BaseDialog implements View.OnClickListener {
                     public void onTimeSet(int hour, int minute) {
                         startHour = hour;
                         startMinute = minute;
-                        ((TextView) v).setText(hour + ":" + startMinute);
+                        ((TextView) v).setText(dateFormat(hour, startMinute));
                     }
                 }, startHour, startMinute).show();
                 break;

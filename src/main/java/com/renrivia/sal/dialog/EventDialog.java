@@ -14,6 +14,7 @@ import com.renrivia.sal.library.DatabaseHandler;
 import com.renrivia.sal.library.Event;
 import com.renrivia.sal.library.PDate;
 import com.renrivia.sal.widgets.BaseTextView;
+import java.util.Locale;
 
 /**
  * Shows the details of one event, or the poem for a date, in a styled dialog.
@@ -52,8 +53,7 @@ public class EventDialog extends BaseDialog implements View.OnClickListener {
     }
 
     public String toDateString(PDate date) {
-        // Minutes are not padded, so 9:05 shows as 9:5.
-        return date.toJalaliDateNormalString() + " ساعت " + date.getHours() + ":" + date.getMinutes();
+        return date.toJalaliDateNormalString() + " ساعت " + String.format(Locale.US, "%d:%02d", date.getHours(), date.getMinutes());
     }
 
     private void update(TextView tv) {

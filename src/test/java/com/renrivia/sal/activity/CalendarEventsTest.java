@@ -232,6 +232,7 @@ public class CalendarEventsTest {
 
         dialog = edit(activity, "dentist");
         pickTime(dialog, R.id.btn_time_start, 16, 0);
+        assertEquals("16:00", ((TextView) dialog.findViewById(R.id.btn_time_start)).getText().toString());
         pickTime(dialog, R.id.btn_time_end, 17, 0);
         dialog.findViewById(R.id.btn_save).performClick();
         assertEquals(at(today, 16, 0), stored(id)[0]);

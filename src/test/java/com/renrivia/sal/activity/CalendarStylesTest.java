@@ -29,6 +29,7 @@ import com.renrivia.sal.Day;
 import com.renrivia.sal.Fixtures;
 import com.renrivia.sal.R;
 import com.renrivia.sal.Sal;
+import com.renrivia.sal.adapter.HorizontalViewAdapter;
 import com.renrivia.sal.adapter.MyAdapter;
 import com.renrivia.sal.adapter.modern.HorizontalDaysView;
 import com.renrivia.sal.dialog.EventDialog;
@@ -131,6 +132,42 @@ public class CalendarStylesTest {
         activity.gotoDate(day);
         idle();
         assertEquals(1, texts(screen(activity), "second note of the test").size());
+    }
+
+    private static View dayOf(RecyclerView strip, int position) {
+        return strip.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void horizontalStyleClosesTheDayOpenedBefore() {
+        RecyclerView strip = start(3).findViewById(R.id.my_recycler_view);
+        int today = ((HorizontalViewAdapter) strip.getAdapter()).getTodayPosition();
+        strip.scrollBy(strip.getWidth(), 0);
+        idle();
+        dayOf(strip, today + 1).performClick();
+        idle();
+        strip.scrollBy(120, 0);
+        idle();
+        dayOf(strip, today + 2).performClick();
+        idle();
+        assertEquals(0, dayOf(strip, today + 2).getLeft());
+        strip.scrollBy(-120, 0);
+        idle();
+        assertEquals(120, dayOf(strip, today + 1).getWidth());
+        assertEquals(strip.getWidth(), dayOf(strip, today + 2).getWidth());
+    }
+
+    @Test
+    public void horizontalStyleKeepsTheOpenDayWhenItIsTappedAfterScrolling() {
+        RecyclerView strip = start(3).findViewById(R.id.my_recycler_view);
+        HorizontalViewAdapter adapter = (HorizontalViewAdapter) strip.getAdapter();
+        strip.scrollBy(3 * strip.getWidth(), 0);
+        idle();
+        strip.scrollBy(-3 * strip.getWidth(), 0);
+        idle();
+        dayOf(strip, adapter.getTodayPosition()).performClick();
+        idle();
+        assertEquals(-1, adapter.active);
     }
 
     @Test

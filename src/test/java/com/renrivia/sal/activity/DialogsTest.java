@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -122,6 +123,27 @@ public class DialogsTest {
     }
 
     @Test
+    public void reminderTimesShowTwoDigitMinutes() {
+        MainActivity activity = null;
+        for (int style : new int[]{4, 3}) {
+            activity = start(style);
+            addNoteWithReminder(activity, "call home " + style, 9, 5);
+            TextView time = row(screen(activity), "call home " + style).findViewById(android.R.id.text2);
+            assertEquals("9:05", time.getText().toString());
+        }
+        row(screen(activity), "call home 3").performClick();
+        assertEquals(today.toJalaliDateNormalString() + " ساعت 9:05",
+                ((TextView) latestDialog().findViewById(android.R.id.text1)).getText().toString());
+        latestDialog().findViewById(R.id.btn_edit).performClick();
+        Dialog edit = latestDialog();
+        assertEquals("09:05", ((TextView) edit.findViewById(R.id.btn_time)).getText().toString());
+        edit.findViewById(R.id.btn_time).performClick();
+        ((NumberPicker) latestDialog().findViewById(R.id.npMinute)).setValue(7);
+        latestDialog().findViewById(R.id.button1).performClick();
+        assertEquals("09:07", ((TextView) edit.findViewById(R.id.btn_time)).getText().toString());
+    }
+
+    @Test
     public void withoutAnAccountAnEventCannotBeSaved() {
         MainActivity activity = start(3);
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_event));
@@ -203,6 +225,22 @@ public class DialogsTest {
         idle();
         assertEquals(view, activity.calendarFragment);
         assertEquals(1, texts(screen(activity), hijri).size());
+    }
+
+    @Test
+    public void settingsTurnedOffHideTheHijriDateAndTheZarathustraName() {
+        MainActivity activity = start(3);
+        String hijri = com.renrivia.sal.library.Utilities.toPersianDigit(
+                today.getHijriDay() + " " + today.getHijriMonthName() + " " + today.getHijriYear());
+        for (int on = 1; on >= 0; on--) {
+            activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+            activity.settingsFragment.findPreference("show_hijri_date").performClick();
+            activity.settingsFragment.findPreference("show_zarathustra_day_name").performClick();
+            activity.onBackPressed();
+            idle();
+            assertEquals(on, texts(screen(activity), hijri).size());
+            assertEquals(on, texts(screen(activity), today.getZarathustraDayName()).size());
+        }
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.renrivia.sal.widgets.BaseTextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 /**
  * Backs a RecyclerView of Event rows; each row shows the title with a trailing icon chosen by the
@@ -99,8 +100,7 @@ public class EventRecylcerAdapter extends RecyclerView.Adapter<EventRecylcerAdap
                 PDate date = new PDate(ev.start);
 
                 holder.mText2.setVisibility(View.VISIBLE);
-                // Minutes are not zero-padded, so 9:05 shows as "9:5".
-                holder.mText2.setText(date.getHours() + ":" + date.getMinutes());
+                holder.mText2.setText(String.format(Locale.US, "%d:%02d", date.getHours(), date.getMinutes()));
             }
         } else if (ev.calendarID == 2000000005) {
             // This branch sets no icon, and setText replaces the title text with ev.poam, spread
