@@ -265,8 +265,11 @@ public class SalNotificationService extends BroadcastReceiver {
         }
 
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        // Uses request code 0 with no action for the midnight case. cancel removes any earlier
-        // pending alarm for this intent before a new one is set.
+        // Uses request code 0 with no action for the midnight case. The reminder's alarm and any
+        // earlier alarm for this intent are cancelled before the new one is set, so a removed or
+        // moved reminder does not fire.
+        alarmManager.cancel(PendingIntent.getBroadcast(app.getApplicationContext(), 0,
+                new Intent(app.getApplicationContext(), SalNotificationService.class).setAction("showNoteNotification"), PendingIntent.FLAG_UPDATE_CURRENT));
         PendingIntent pendingIntent = PendingIntent.getBroadcast(app.getApplicationContext(), 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.cancel(pendingIntent);
         alarmManager.set(AlarmManager.RTC_WAKEUP, timeInMillis, pendingIntent);

@@ -3,6 +3,7 @@ package com.renrivia.sal.widget;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 
 import com.renrivia.sal.R;
@@ -23,6 +24,10 @@ public class SalWidgetConfigure extends PreferenceActivity {
 
     @Override
     public void finish() {
+        // The weather clock draws the chosen city's name, from the same list as its id.
+        ListPreference city = (ListPreference) findPreference("weather_city");
+        if (city.getEntry() != null)
+            city.getEditor().putString("weather_city_name", city.getEntry().toString()).commit();
         SalWidgetProvider.updateWidget(this, appWidgetId);
         setResult(RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId));
         super.finish();

@@ -81,16 +81,16 @@ public abstract class SalWidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * Pending intents are matched by action and component, not extras. So with request code 0 and
-     * FLAG_UPDATE_CURRENT, an existing intent with the same action gets its widget id extra
-     * overwritten.
+     * Pending intents are matched by action, component and request code, not extras. So each
+     * widget uses its id as the request code, and FLAG_UPDATE_CURRENT leaves the widget id extra
+     * of other widgets' intents as it is.
      */
     public static PendingIntent getProviderPendingIntent(Context context, int appWidgetId, String action) {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         Intent backIntent = new Intent(context, getWidgetClass(appWidgetManager, appWidgetId));
         backIntent.setAction(action);
         backIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        return PendingIntent.getBroadcast(context, 0, backIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, appWidgetId, backIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

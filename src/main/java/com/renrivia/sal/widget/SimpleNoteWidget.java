@@ -83,15 +83,16 @@ public class SimpleNoteWidget extends SalWidgetProvider implements WidgetCreator
         db.loadEventsOfDate(events, date, "2000000004");
 
         int currentPos = sharedPreferences.getInt("current", 0);
-        // BACK can leave a negative value. For example, BACK from 3 stores -13, which is read here
-        // as 13: index 1, weekday 3.
+        // BACK from the first note stores the value negated, for example 3 becomes -3: the note
+        // before the first, which is the last one.
+        boolean last = currentPos < 0;
         currentPos = Math.abs(currentPos);
 
 
         // "current" stores note index * 10 + day of week; a stored index is only reused on the same day
         int current;
         if (date.getJalaliDayOfWeek() == currentPos % 10)
-            current = currentPos / 10;
+            current = last ? events.size() - 1 : currentPos / 10;
         else
             current = 0;
         Intent clickIntent = new Intent(context, MainActivity.class);
@@ -152,10 +153,10 @@ public class SimpleNoteWidget extends SalWidgetProvider implements WidgetCreator
         } else if (BACK_BTN.equals(intent.getAction())) {
             SharedPreferences sharedPreferences = getWidgetPreferences(context, appWidgetId);
             int currentPos = sharedPreferences.getInt("current", 0);
-            // At index 0 the value turns negative. For example, 4 becomes -14, which getWidgetView
-            // reads as index 1 on weekday 4.
+            // At index 0 the value is negated. For example, 4 becomes -4, which getWidgetView
+            // reads as the last note on weekday 4.
             if (currentPos < 10)
-                currentPos = -(currentPos + 10);
+                currentPos = -currentPos;
             else
                 currentPos = currentPos - 10;
             sharedPreferences.edit().putInt("current", currentPos).commit();

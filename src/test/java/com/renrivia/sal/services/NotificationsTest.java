@@ -5,16 +5,20 @@ import static com.renrivia.sal.Fixtures.addNote;
 import static com.renrivia.sal.Fixtures.addNoteWithReminder;
 import static com.renrivia.sal.Fixtures.context;
 import static com.renrivia.sal.Fixtures.idle;
+import static com.renrivia.sal.Fixtures.latestDialog;
 import static com.renrivia.sal.Fixtures.openSettings;
 import static com.renrivia.sal.Fixtures.start;
+import static com.renrivia.sal.Fixtures.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -167,6 +171,19 @@ public class NotificationsTest {
         assertEquals("call mom ...", shadowOf(reminder).getContentText().toString());
         assertNull(alarm("showNoteNotification"));
         assertEquals(new PDate().moveToNextDay().getFirstToday(), alarm(null).triggerAtTime);
+    }
+
+    @Test
+    public void aReminderRemovedInTheNoteDialogNoLongerFires() {
+        MainActivity activity = start(3);
+        addNoteWithReminder(activity, "call mom", 23, 59);
+        assertTrue(alarm("showNoteNotification") != null);
+        ((View) texts(activity.getWindow().getDecorView(), "call mom").get(0).getParent()).performClick();
+        latestDialog().findViewById(R.id.btn_edit).performClick();
+        latestDialog().findViewById(R.id.btn_remove).performClick();
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(alarm("showNoteNotification"));
     }
 
     @Test

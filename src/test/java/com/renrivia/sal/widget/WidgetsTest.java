@@ -30,7 +30,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.preference.ListPreference;
@@ -76,6 +75,7 @@ public class WidgetsTest {
     @After
     public void stopWeather() {
         weather.stop();
+        WeatherWidget.isAlarmCreated = false; // as in a new process
     }
 
     /**
@@ -83,6 +83,13 @@ public class WidgetsTest {
      * opens the configure screen that the provider names, which draws it when left.
      */
     private int place(Class<?> provider, String type) throws Exception {
+        return place(provider, type, -1);
+    }
+
+    /**
+     * Places a widget, choosing the given entry of the weather city list in its configure screen.
+     */
+    private int place(Class<?> provider, String type, int city) throws Exception {
         ComponentName component = new ComponentName(context(), provider);
         ActivityInfo receiver = context().getPackageManager().getReceiverInfo(component, PackageManager.GET_META_DATA);
         XmlResourceParser xml = context().getResources().getXml(receiver.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER));
@@ -96,9 +103,20 @@ public class WidgetsTest {
         widgets.bindAppWidgetId(id, component);
 
         SalWidgetProvider.getWidgetPreferences(context(), id).edit().putString("widget_type", type).commit();
-        configure(new Intent().setComponent(info.configure).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).get().finish();
+        SalWidgetConfigure screen = configure(new Intent().setComponent(info.configure).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).get();
+        if (city >= 0)
+            choose(screen, 4, city); // weather_city
+        screen.finish();
         idle();
         return id;
+    }
+
+    private static void choose(SalWidgetConfigure screen, int preference, int entry) {
+        shadowOf(screen.getListView()).performItemClick(preference);
+        AlertDialog list = (AlertDialog) latestDialog();
+        shadowOf(list.getListView()).performItemClick(entry);
+        list.dismiss(); // the list preference posts this to the dialog's window
+        idle();
     }
 
     private static ActivityController<SalWidgetConfigure> configure(Intent intent) {
@@ -167,20 +185,31 @@ public class WidgetsTest {
 
         addNote(today, "first note", 0);
         addNote(today, "second note", 0);
+        addNote(today, "third note", 0);
         int id = place(LargeWidgetClass.class, "3");
-        assertEquals("first note", note(id));
-        click(id, android.R.id.button1);
-        assertEquals("second note", note(id));
-        click(id, android.R.id.button1);
-        assertEquals("first note", note(id));
-        click(id, android.R.id.button2);
-        assertEquals("second note", note(id));
-        click(id, android.R.id.button2);
-        assertEquals("first note", note(id));
+        for (String next : new String[]{"second note", "third note", "first note"}) {
+            click(id, android.R.id.button1);
+            assertEquals(next, note(id));
+        }
+        for (String back : new String[]{"third note", "second note", "first note"}) {
+            click(id, android.R.id.button2);
+            assertEquals(back, note(id));
+        }
 
         click(id, R.id.new_note);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void twoNoteWidgetsOfTheSameSizeStepApart() throws Exception {
+        addNote(today, "first note", 0);
+        addNote(today, "second note", 0);
+        int one = place(LargeWidgetClass.class, "3");
+        int two = place(LargeWidgetClass.class, "3");
+        click(one, android.R.id.button1);
+        assertEquals("second note", note(one));
+        assertEquals("first note", note(two));
     }
 
     @Test
@@ -209,6 +238,19 @@ public class WidgetsTest {
     }
 
     @Test
+    public void weatherClocksNameTheCitiesChosenInTheirSettings() throws Exception {
+        int isfahan = place(LargeWidgetClass.class, "4", 2);
+        int tabriz = place(LargeWidgetClass.class, "4", 4);
+        assertEquals("اصفهان", SalWidgetProvider.getWidgetPreferences(context(), isfahan).getString("details", null));
+        assertEquals("تبریز", SalWidgetProvider.getWidgetPreferences(context(), tabriz).getString("details", null));
+        // the first line, city and date, at the bottom left below the clock
+        int top = WeatherWidget.convertDiptoPix(context(), 72);
+        Bitmap one = image(isfahan), two = image(tabriz);
+        assertFalse(Bitmap.createBitmap(one, 0, top, one.getWidth() / 2, one.getHeight() - top)
+                .sameAs(Bitmap.createBitmap(two, 0, top, two.getWidth() / 2, two.getHeight() - top)));
+    }
+
+    @Test
     public void settingsOpenTheConfigureScreenThatChangesTheType() throws Exception {
         int id = place(LargeWidgetClass.class, "1");
         MainActivity activity = start(3);
@@ -218,12 +260,7 @@ public class WidgetsTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
 
         SalWidgetConfigure screen = configure(intent).get();
-        ListView list = screen.getListView();
-        shadowOf(list).performItemClick(0); // widget_type
-        AlertDialog types = (AlertDialog) latestDialog();
-        shadowOf(types.getListView()).performItemClick(1);
-        types.dismiss(); // the list preference posts this to the dialog's window
-        idle();
+        choose(screen, 0, 1); // widget_type
         screen.finish();
         idle();
 
