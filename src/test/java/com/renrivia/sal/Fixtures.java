@@ -96,12 +96,32 @@ public class Fixtures {
         Dialog add = latestDialog();
         ((EditText) add.findViewById(R.id.edit_text_body)).setText(text);
         add.findViewById(R.id.btn_note_alarm).performClick();
-        add.findViewById(R.id.btn_time).performClick();
-        ((NumberPicker) latestDialog().findViewById(R.id.npHour)).setValue(hour);
-        ((NumberPicker) latestDialog().findViewById(R.id.npMinute)).setValue(minute);
-        latestDialog().findViewById(R.id.button1).performClick();
+        pickTime(add, R.id.btn_time, hour, minute);
         add.findViewById(R.id.btn_save).performClick();
         idle();
+    }
+
+    /**
+     * Picks a date in the date picker that the dialog's button opens.
+     */
+    public static void pickDate(Dialog dialog, int button, PDate date) {
+        dialog.findViewById(button).performClick();
+        Dialog picker = latestDialog();
+        ((NumberPicker) picker.findViewById(R.id.npYear)).setValue(date.getJalaliYear());
+        ((NumberPicker) picker.findViewById(R.id.npMonth)).setValue(date.getJalaliMonth());
+        ((NumberPicker) picker.findViewById(R.id.npDay)).setValue(date.getJalaliDay());
+        picker.findViewById(R.id.button1).performClick();
+    }
+
+    /**
+     * Picks a time in the time picker that the dialog's button opens.
+     */
+    public static void pickTime(Dialog dialog, int button, int hour, int minute) {
+        dialog.findViewById(button).performClick();
+        Dialog picker = latestDialog();
+        ((NumberPicker) picker.findViewById(R.id.npHour)).setValue(hour);
+        ((NumberPicker) picker.findViewById(R.id.npMinute)).setValue(minute);
+        picker.findViewById(R.id.button1).performClick();
     }
 
     public static SettingsFragment openSettings(MainActivity activity) {

@@ -14,6 +14,7 @@ import com.renrivia.sal.library.DatabaseHandler;
 import com.renrivia.sal.library.Event;
 import com.renrivia.sal.library.PDate;
 import com.renrivia.sal.widgets.BaseTextView;
+
 import java.util.Locale;
 
 /**

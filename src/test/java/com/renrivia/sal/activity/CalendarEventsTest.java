@@ -4,6 +4,8 @@ import static com.renrivia.sal.Fixtures.addNoteWithReminder;
 import static com.renrivia.sal.Fixtures.context;
 import static com.renrivia.sal.Fixtures.idle;
 import static com.renrivia.sal.Fixtures.latestDialog;
+import static com.renrivia.sal.Fixtures.pickDate;
+import static com.renrivia.sal.Fixtures.pickTime;
 import static com.renrivia.sal.Fixtures.start;
 import static com.renrivia.sal.Fixtures.texts;
 import static org.junit.Assert.assertEquals;
@@ -26,7 +28,6 @@ import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.renrivia.sal.R;
@@ -151,23 +152,6 @@ public class CalendarEventsTest {
         activity.gotoDate(yesterday);
         idle();
         assertEquals(1, texts(screen, "dentist").size());
-    }
-
-    private void pickDate(Dialog dialog, int button, PDate date) {
-        dialog.findViewById(button).performClick();
-        Dialog picker = latestDialog();
-        ((NumberPicker) picker.findViewById(R.id.npYear)).setValue(date.getJalaliYear());
-        ((NumberPicker) picker.findViewById(R.id.npMonth)).setValue(date.getJalaliMonth());
-        ((NumberPicker) picker.findViewById(R.id.npDay)).setValue(date.getJalaliDay());
-        picker.findViewById(R.id.button1).performClick();
-    }
-
-    private void pickTime(Dialog dialog, int button, int hour, int minute) {
-        dialog.findViewById(button).performClick();
-        Dialog picker = latestDialog();
-        ((NumberPicker) picker.findViewById(R.id.npHour)).setValue(hour);
-        ((NumberPicker) picker.findViewById(R.id.npMinute)).setValue(minute);
-        picker.findViewById(R.id.button1).performClick();
     }
 
     @Test

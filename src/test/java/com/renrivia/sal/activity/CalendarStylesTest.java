@@ -20,7 +20,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridLayout;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -121,12 +120,7 @@ public class CalendarStylesTest {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_note));
         Dialog add = Fixtures.latestDialog();
         ((EditText) add.findViewById(R.id.edit_text_body)).setText("second note of the test");
-        add.findViewById(R.id.btn_date).performClick();
-        Dialog picker = Fixtures.latestDialog();
-        ((NumberPicker) picker.findViewById(R.id.npYear)).setValue(day.getJalaliYear());
-        ((NumberPicker) picker.findViewById(R.id.npMonth)).setValue(day.getJalaliMonth());
-        ((NumberPicker) picker.findViewById(R.id.npDay)).setValue(day.getJalaliDay());
-        picker.findViewById(R.id.button1).performClick();
+        Fixtures.pickDate(add, R.id.btn_date, day);
         add.findViewById(R.id.btn_save).performClick();
         idle();
         activity.gotoDate(day);

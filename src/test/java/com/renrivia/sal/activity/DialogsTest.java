@@ -5,6 +5,7 @@ import static com.renrivia.sal.Fixtures.addNoteWithReminder;
 import static com.renrivia.sal.Fixtures.addPoem;
 import static com.renrivia.sal.Fixtures.idle;
 import static com.renrivia.sal.Fixtures.latestDialog;
+import static com.renrivia.sal.Fixtures.pickTime;
 import static com.renrivia.sal.Fixtures.start;
 import static com.renrivia.sal.Fixtures.texts;
 import static org.junit.Assert.assertEquals;
@@ -21,7 +22,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -137,9 +137,7 @@ public class DialogsTest {
         latestDialog().findViewById(R.id.btn_edit).performClick();
         Dialog edit = latestDialog();
         assertEquals("09:05", ((TextView) edit.findViewById(R.id.btn_time)).getText().toString());
-        edit.findViewById(R.id.btn_time).performClick();
-        ((NumberPicker) latestDialog().findViewById(R.id.npMinute)).setValue(7);
-        latestDialog().findViewById(R.id.button1).performClick();
+        pickTime(edit, R.id.btn_time, 9, 7);
         assertEquals("09:07", ((TextView) edit.findViewById(R.id.btn_time)).getText().toString());
     }
 
