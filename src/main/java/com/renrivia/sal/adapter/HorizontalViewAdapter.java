@@ -108,7 +108,10 @@ public class HorizontalViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public void setActive(int position) {
+        // Both the previously active item and the new one are rebound, as in onClick.
+        notifyItemChanged(active);
         this.active = position;
+        notifyItemChanged(active);
     }
 
     @Override

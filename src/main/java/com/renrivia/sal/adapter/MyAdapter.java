@@ -83,6 +83,9 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> imp
     public MyAdapter(Day today, Context ctx) {
         this.ctx = ctx;
         mDataset = new ArrayList<>();
+        DatabaseHandler db = new DatabaseHandler(ctx);
+        today.isHoliday = db.isHoliday(today);
+        db.close();
         mDataset.add(today);
         // The pool is assigned here, before any ViewHolder exists, because ViewHolder reads the
         // static field at construction time.

@@ -96,7 +96,15 @@ public class CalendarStylesTest {
     public void agendaHeadersOfHolidaysAreRed() {
         PDate day = new Day().addDays(today.getJalaliDayOfWeek() == 6 ? 2 : 1);
         addHoliday(day, "second holiday of the test");
-        MainActivity activity = start(2);
+        assertEquals(0xffff0000, agendaHeaderColor(start(2), day));
+    }
+
+    @Test
+    public void agendaHeaderOfTodayIsRedOnAHoliday() {
+        assertEquals(0xffff0000, agendaHeaderColor(start(2), today));
+    }
+
+    private static int agendaHeaderColor(MainActivity activity, PDate day) {
         RecyclerView list = activity.findViewById(R.id.my_recycler_view);
         MyAdapter adapter = (MyAdapter) list.getAdapter();
         int position = 0;
@@ -104,7 +112,7 @@ public class CalendarStylesTest {
             position++;
         MyAdapter.HeaderViewHolder header = adapter.onCreateHeaderViewHolder(list);
         adapter.onBindHeaderViewHolder(header, position);
-        assertEquals(0xffff0000, header.mTextDay.getCurrentTextColor());
+        return header.mTextDay.getCurrentTextColor();
     }
 
     @Test
@@ -148,6 +156,18 @@ public class CalendarStylesTest {
         strip.scrollBy(-120, 0);
         idle();
         assertEquals(120, dayOf(strip, today + 1).getWidth());
+        assertEquals(strip.getWidth(), dayOf(strip, today + 2).getWidth());
+    }
+
+    @Test
+    public void horizontalStyleOpensADayChosenAfterScrolling() {
+        MainActivity activity = start(3);
+        RecyclerView strip = activity.findViewById(R.id.my_recycler_view);
+        int today = ((HorizontalViewAdapter) strip.getAdapter()).getTodayPosition();
+        strip.scrollBy(strip.getWidth(), 0);
+        idle();
+        activity.gotoDate(new Day().addDays(2));
+        idle();
         assertEquals(strip.getWidth(), dayOf(strip, today + 2).getWidth());
     }
 
