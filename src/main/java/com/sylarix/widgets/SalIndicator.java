@@ -70,7 +70,8 @@ public class SalIndicator extends View {
 		}
 	}
 
-	paint.setColor(COLORS[main-1]);
+	// Below one twelfth no segment is drawn, and the second line takes the first colour.
+	paint.setColor(COLORS[Math.max(main, 1)-1]);
 	canvas.drawRect(0, height, mw * subPercent, height+4, paint);
   }
 }

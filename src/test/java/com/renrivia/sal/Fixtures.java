@@ -1,5 +1,6 @@
 package com.renrivia.sal;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.renrivia.sal.activity.MainActivity;
@@ -122,6 +124,31 @@ public class Fixtures {
         ((NumberPicker) picker.findViewById(R.id.npHour)).setValue(hour);
         ((NumberPicker) picker.findViewById(R.id.npMinute)).setValue(minute);
         picker.findViewById(R.id.button1).performClick();
+    }
+
+    private static String shown(View screen, int spinner) {
+        return ((Spinner) screen.findViewById(spinner)).getSelectedItem().toString();
+    }
+
+    /**
+     * Picks the first day of a date converter's Jalali year list, then Esfand of its last year,
+     * and checks that the Gregorian and Hijri spinners show the day that the Jalali ones show.
+     */
+    public static void convertsTheEndsOfTheJalaliList(View screen) {
+        Spinner jy = screen.findViewById(R.id.spinner2), jm = screen.findViewById(R.id.spinner3), jd = screen.findViewById(R.id.spinner1);
+        for (int end : new int[]{0, jy.getCount() - 1}) {
+            jy.setSelection(end);
+            idle();
+            jm.setSelection(end == 0 ? 0 : 11);
+            idle();
+            jd.setSelection(0);
+            idle();
+            PDate day = new PDate(Integer.parseInt(shown(screen, R.id.spinner2)), jm.getSelectedItemPosition() + 1, jd.getSelectedItemPosition() + 1, true);
+            assertEquals(day.getGregorianYear() + "/" + day.getGregorianMonth() + "/" + day.getGregorianDay(), shown(screen, R.id.Spinner03) + "/"
+                    + (((Spinner) screen.findViewById(R.id.Spinner02)).getSelectedItemPosition() + 1) + "/" + shown(screen, R.id.Spinner01));
+            assertEquals(day.getHijriYear() + "/" + day.getHijriMonth() + "/" + day.getHijriDay(), shown(screen, R.id.Spinner06) + "/"
+                    + (((Spinner) screen.findViewById(R.id.Spinner05)).getSelectedItemPosition() + 1) + "/" + shown(screen, R.id.Spinner04));
+        }
     }
 
     public static SettingsFragment openSettings(MainActivity activity) {

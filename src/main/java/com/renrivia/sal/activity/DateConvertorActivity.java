@@ -20,6 +20,8 @@ public class DateConvertorActivity extends Activity {
 	Spinner hd, hm, hy;
 	Spinner gd, gm, gy;
 	private PDate now;
+	// The first and last days that both the Jalali and the Gregorian year lists hold.
+	private PDate first, last;
 	private OnItemSelectedListener joisl = new OnItemSelectedListener() {
 
 		@Override
@@ -40,15 +42,20 @@ public class DateConvertorActivity extends Activity {
 	};
 
 	/**
-	 * Moves all three calendars to the given date. Each year index is the year minus (current year
-	 * - 100). Example: if the current Jalali year is 1392, 1392 maps to position 100. A date
-	 * outside the 200-year window gives an index outside the list.
+	 * Moves all three calendars to the given date. Each Jalali and Gregorian year index is the
+	 * year minus (current year - 100). Example: if the current Jalali year is 1392, 1392 maps to
+	 * position 100. The Hijri list starts at the Hijri year of the first day. A date before the
+	 * first day or after the last one moves to that day, so every year is in its list.
 	 */
 	private void setDate(PDate d) {
+		if (d.before(first))
+			d = first;
+		else if (d.after(last))
+			d = last;
 		jy.setSelection(d.getJalaliYear() - (now.getJalaliYear() - 100));
 		gy.setSelection(d.getGregorianYear()
 				- (now.getGregorianYear() - 100));
-		hy.setSelection(d.getHijriYear() - (now.getHijriYear() - 100));
+		hy.setSelection(d.getHijriYear() - first.getHijriYear());
 
 		// Months and days are 1-based in PDate and 0-based as spinner positions.
 		jm.setSelection(d.getJalaliMonth() - 1);
@@ -83,6 +90,10 @@ public class DateConvertorActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_date_convertor);
 		now = new PDate();
+		first = new PDate(Math.max(new PDate(now.getJalaliYear() - 100, 1, 1, true).getTime(),
+				new PDate(now.getGregorianYear() - 100, 1, 1, false).getTime()));
+		last = new PDate(Math.min(new PDate(now.getJalaliYear() + 100, 1, 0, true).getTime(),
+				new PDate(now.getGregorianYear() + 100, 1, 0, false).getTime()));
 
 		jy = (Spinner) findViewById(R.id.spinner2);
 		ArrayList<Integer> years = new ArrayList<Integer>();
@@ -104,7 +115,8 @@ public class DateConvertorActivity extends Activity {
 
 		hy = (Spinner) findViewById(R.id.Spinner06);
 		years = new ArrayList<Integer>();
-		for (int i = now.getHijriYear() - 100; i < now.getHijriYear() + 100; i++)
+		// Lunar years are shorter, so the same days span a few more Hijri years.
+		for (int i = first.getHijriYear(); i <= last.getHijriYear(); i++)
 			years.add(i);
 		ArrayAdapter<Integer> ap2 = new ArrayAdapter<Integer>(this,
 				android.R.layout.simple_spinner_item, years);

@@ -119,8 +119,9 @@ public class HorizontalViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (v == null || v.getTag() == null)
             return;
 
-        // Only collapsed items get a position tag, so clicks on expanded items return above.
-        int position = (int) v.getTag();
+        // Only collapsed items get a position tag, so clicks on expanded items return above. The
+        // position is read from the list, because a tag goes stale when days are prepended.
+        int position = mRecyclerView.getChildAdapterPosition(v);
         if (position != active) {
             // Both the previously active item and the new one are rebound.
             notifyItemChanged(active);
@@ -208,7 +209,7 @@ public class HorizontalViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             float width = 120;
             h.v.getLayoutParams().width = (int) width;
             h.v.requestLayout();
-            // The tag gives onClick the position; expanded items never set it here.
+            // The tag marks a collapsed item for onClick; expanded items clear it above.
             h.v.setTag(position);
             h.day_date.setVisibility(View.VISIBLE);
             h.day_date.setText(day.getJalaliDayOfWeekName());

@@ -22,6 +22,7 @@ import com.renrivia.sal.services.SalNotificationService;
 
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Add/edit dialog for an event written to the Android calendar provider. The same layout serves
@@ -157,10 +158,13 @@ public class AddEventDialog extends BaseDialog implements View.OnClickListener {
         body.setText(ev.Title);
         description.setText(ev.text);
 
-        PDate d1 = new PDate(ev.start);
+        // An all-day event runs between UTC midnights; moved by the zone's offset, they are the
+        // local midnights of its days.
+        long shift = ev.isAllDay ? TimeZone.getDefault().getOffset(ev.start) : 0;
+        PDate d1 = new PDate(ev.start - shift);
         oldDate = d1;
         Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(ev.start);
+        c.setTimeInMillis(ev.start - shift);
 
         startHour = c.get(Calendar.HOUR_OF_DAY);
         startMinute = c.get(Calendar.MINUTE);
@@ -170,8 +174,8 @@ public class AddEventDialog extends BaseDialog implements View.OnClickListener {
         startDay = d1.getJalaliDay();
 
         // An all-day event ends at the midnight after its last day.
-        d1 = new PDate(ev.isAllDay ? ev.end - 1 : ev.end);
-        c.setTimeInMillis(ev.end);
+        d1 = new PDate(ev.isAllDay ? ev.end - shift - 1 : ev.end);
+        c.setTimeInMillis(ev.end - shift);
 
         endHour = c.get(Calendar.HOUR_OF_DAY);
         endMinute = c.get(Calendar.MINUTE);
@@ -249,10 +253,10 @@ public class AddEventDialog extends BaseDialog implements View.OnClickListener {
         c.setTime(new PDate(startYear, startMonth, startDay, true));
 
         if (isAllDay) {
-            // All-day events are anchored at 12:01 on the start day, away from midnight, so the
-            // local date stays the same after small time-zone shifts.
-            c.set(Calendar.HOUR_OF_DAY, 12);
-            c.set(Calendar.MINUTE, 1);
+            // All-day events run from UTC midnight to UTC midnight, as the calendar provider
+            // requires: the local midnight of the start day, moved by the zone's offset.
+            c.set(Calendar.HOUR_OF_DAY, 0);
+            c.set(Calendar.MINUTE, 0);
         } else {
             c.set(Calendar.HOUR_OF_DAY, startHour);
             c.set(Calendar.MINUTE, startMinute);
@@ -260,7 +264,7 @@ public class AddEventDialog extends BaseDialog implements View.OnClickListener {
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
 
-        return c.getTimeInMillis();
+        return c.getTimeInMillis() + (isAllDay ? c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET) : 0);
     }
 
     public long getEndTime(boolean isAllDay) {
@@ -269,7 +273,7 @@ public class AddEventDialog extends BaseDialog implements View.OnClickListener {
 
         if (isAllDay) {
             // Hour 24 rolls over to 00:00 of the next day, so an all-day event spans the whole end
-            // day.
+            // day; that midnight is moved to UTC as in getStartTime.
             c.set(Calendar.HOUR_OF_DAY, 24);
             c.set(Calendar.MINUTE, 0);
         } else {
@@ -279,7 +283,7 @@ public class AddEventDialog extends BaseDialog implements View.OnClickListener {
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
 
-        return c.getTimeInMillis();
+        return c.getTimeInMillis() + (isAllDay ? c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET) : 0);
     }
 
     @Override
@@ -356,8 +360,8 @@ public class AddEventDialog extends BaseDialog implements View.OnClickListener {
                 cv.put(CalendarContract.Events.DTSTART, getStartTime(allDaySwitch.isChecked()));
                 cv.put(CalendarContract.Events.DTEND, getEndTime(allDaySwitch.isChecked()));
                 cv.put(CalendarContract.Events.ALL_DAY, allDaySwitch.isChecked());
-                // The time zone is written as its display name, not its ID.
-                cv.put(CalendarContract.Events.EVENT_TIMEZONE, Calendar.getInstance().getTimeZone().getDisplayName());
+                // The provider takes a zone ID, and UTC for an all-day event.
+                cv.put(CalendarContract.Events.EVENT_TIMEZONE, allDaySwitch.isChecked() ? "UTC" : Calendar.getInstance().getTimeZone().getID());
                 if (editMode)
                     ctx.getContentResolver().update(CalendarContract.Events.CONTENT_URI, cv, CalendarContract.Events._ID + " = ?", new String[]{String.valueOf(editEvent.id)}
                     );

@@ -147,9 +147,14 @@ public class AddNoteDialog extends BaseDialog implements View.OnClickListener {
             Event event = db.getEvent(id);
             db.close();
             // A missing row closes the dialog before any field that depends on the event is filled
-            // in.
+            // in. It is not showing yet, so it closes as soon as it shows.
             if (event == null) {
-                dismiss();
+                setOnShowListener(new OnShowListener() {
+                    @Override
+                    public void onShow(DialogInterface dialog) {
+                        dismiss();
+                    }
+                });
                 return;
             }
             initLocalNote(event);

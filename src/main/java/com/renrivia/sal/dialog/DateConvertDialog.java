@@ -19,6 +19,8 @@ import java.util.List;
  */
 public class DateConvertDialog extends BaseDialog implements View.OnClickListener {
     private PDate now;
+    // The first and last days that both the Jalali and the Gregorian year lists hold.
+    private PDate first, last;
     /**
      * Jalali year index 0 maps to the current Jalali year minus 100, so index 100 is this year.
      */
@@ -70,11 +72,15 @@ public class DateConvertDialog extends BaseDialog implements View.OnClickListene
         findViewById(android.R.id.closeButton).setOnClickListener(this);
 
         now = new PDate();
+        first = new PDate(Math.max(new PDate(now.getJalaliYear() - 100, 1, 1, true).getTime(),
+                new PDate(now.getGregorianYear() - 100, 1, 1, false).getTime()));
+        last = new PDate(Math.min(new PDate(now.getJalaliYear() + 100, 1, 0, true).getTime(),
+                new PDate(now.getGregorianYear() + 100, 1, 0, false).getTime()));
 
         jy = (Spinner) findViewById(R.id.spinner2);
         List<Integer> years = new ArrayList<>();
-        // 200 years from 100 before the current year up to 99 after; a date outside this range
-        // gives an invalid selection index.
+        // 200 years from 100 before the current year up to 99 after; setDate keeps dates inside
+        // the days that this list and the Gregorian one both hold.
         for (int i = now.getJalaliYear() - 100; i < now.getJalaliYear() + 100; i++) {
             years.add(i);
         }
@@ -91,7 +97,8 @@ public class DateConvertDialog extends BaseDialog implements View.OnClickListene
 
         hy = (Spinner) findViewById(R.id.Spinner06);
         years = new ArrayList<>();
-        for (int i = now.getHijriYear() - 100; i < now.getHijriYear() + 100; i++) {
+        // Lunar years are shorter, so the same days span a few more Hijri years.
+        for (int i = first.getHijriYear(); i <= last.getHijriYear(); i++) {
             years.add(i);
         }
         ArrayAdapter<Integer> hYearAdapter = new ArrayAdapter<>(getContext(), R.layout.layout_spinner_text_center, years);
@@ -133,12 +140,17 @@ public class DateConvertDialog extends BaseDialog implements View.OnClickListene
 
     /**
      * Inverts the list offsets, e.g. with the current Jalali year 1400 the year 1402 selects index
-     * 102; months and days are 1-based.
+     * 102; months and days are 1-based. A date before the first day or after the last one moves
+     * to that day, so every year is in its list.
      */
     private void setDate(PDate date) {
+        if (date.before(first))
+            date = first;
+        else if (date.after(last))
+            date = last;
         jy.setSelection(date.getJalaliYear() - (now.getJalaliYear() - 100));
         gy.setSelection(date.getGregorianYear() - (now.getGregorianYear() - 100));
-        hy.setSelection(date.getHijriYear() - (now.getHijriYear() - 100));
+        hy.setSelection(date.getHijriYear() - first.getHijriYear());
 
         jm.setSelection(date.getJalaliMonth() - 1);
         jd.setSelection(date.getJalaliDay() - 1);

@@ -16,6 +16,7 @@ import com.renrivia.sal.library.PDate;
 import com.renrivia.sal.widgets.BaseTextView;
 
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Shows the details of one event, or the poem for a date, in a styled dialog.
@@ -73,7 +74,8 @@ public class EventDialog extends BaseDialog implements View.OnClickListener {
                 ((TextView) findViewById(android.R.id.text1)).setText(toDateString(t));
             } else if (event.end > 0) {
                 PDate t = new PDate(event.start);
-                String s = event.isAllDay ? t.toJalaliDateNormalString() :
+                // An all-day event starts at UTC midnight, which the zone's offset moves to local.
+                String s = event.isAllDay ? new PDate(event.start - TimeZone.getDefault().getOffset(event.start)).toJalaliDateNormalString() :
                         toDateString(t)
                                 + "\n" + "   الی" + "\n" +
                                 toDateString(new PDate(event.end));

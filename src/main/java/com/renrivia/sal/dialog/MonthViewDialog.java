@@ -81,6 +81,8 @@ public class MonthViewDialog extends BaseDialog implements View.OnClickListener 
                         recyclerView.stopScroll();
                         if (firstVisiblePosition < 2) {
                             mMonthAdapter.prepend();
+                            // The month on screen is now one position further on.
+                            firstVisiblePosition++;
                         }
                         // Appends once fewer than three items lie past the first visible one, e.g.
                         // 12 items and first visible 10.

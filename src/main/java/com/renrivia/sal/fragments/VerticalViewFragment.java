@@ -139,7 +139,8 @@ public class VerticalViewFragment extends BaseFragment {
         btnToday.animate().translationY(200).alpha(0).setDuration(0).start();
         mRecyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
 
-        mRecyclerView.setLayoutManager(layoutManager);
+        // A layout manager serves one list only, and a destroyed view is built again.
+        mRecyclerView.setLayoutManager(layoutManager = new LinearLayoutManager(getActivity()));
         mAdapter = new MyAdapter(new Day(), getActivity());
         mAdapter.appendNew(40);
         mAdapter.prependNew(20);

@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class DatabaseHandler {
 
@@ -70,12 +71,17 @@ public class DatabaseHandler {
 
             // Submit the query
             cur = cr.query(builder.build(), CALENDAR_INSTANCE_COLUMNS, CalendarContract.Events.CALENDAR_ID + " IN(" + acc + ")", null, CalendarContract.Instances.DTSTART + " ASC");
+            // All-day events run between UTC midnights, so they are matched with the day's UTC
+            // range; the local range also touches the day before or after.
+            long utcDay = pdate.getFirstToday() + TimeZone.getDefault().getOffset(pdate.getFirstToday());
 
             while (cur != null && cur.moveToNext()) {
                 Event ev = new Event(cur.getLong(0), cur.getInt(2), cur.getString(1), cur.getString(3));
                 ev.start = cur.getLong(4);
                 ev.end = cur.getLong(5);
                 ev.isAllDay = cur.getInt(6) == 1;
+                if (ev.isAllDay && (ev.start >= utcDay + 24 * 3600 * 1000L || ev.end <= utcDay))
+                    continue;
                 // Only events whose calendar display name equals the app's account, ignoring case,
                 // are marked editable.
                 boolean eq = cur.getString(3).compareToIgnoreCase(Utilities.getAccount(ctx)) == 0;

@@ -1,7 +1,6 @@
 package com.renrivia.sal.widgets;
 
 import android.content.Context;
-import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -79,42 +78,42 @@ public class ModernDarCardMedium extends CardView {
 		int modernBlue = ContextCompat.getColor(context, R.color.modern_blue);
 		switch (s) {
 			case STATE_NORMAL:
-				((CardView) getRootView()).setCardBackgroundColor(Color.WHITE);
+				setCardBackgroundColor(Color.WHITE);
 				title.setTextColor(Color.DKGRAY);
 				subTitle.setTextColor(Color.DKGRAY);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-					getRootView().setOutlineAmbientShadowColor(Color.DKGRAY);
-					getRootView().setOutlineSpotShadowColor(Color.DKGRAY);
+					setOutlineAmbientShadowColor(Color.DKGRAY);
+					setOutlineSpotShadowColor(Color.DKGRAY);
 				}
 				break;
 			case STATE_HOLIDAY:
-				((CardView) getRootView()).setCardBackgroundColor(Color.WHITE);
+				setCardBackgroundColor(Color.WHITE);
 				title.setTextColor(modernRed);
 				subTitle.setTextColor(modernRed);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-					getRootView().setOutlineAmbientShadowColor(Color.DKGRAY);
-					getRootView().setOutlineSpotShadowColor(Color.DKGRAY);
+					setOutlineAmbientShadowColor(Color.DKGRAY);
+					setOutlineSpotShadowColor(Color.DKGRAY);
 				}
 				break;
 			case STATE_SELECTED_HOLIDAY:
-				((CardView) getRootView()).setCardBackgroundColor(modernRed);
+				setCardBackgroundColor(modernRed);
 				title.setTextColor(Color.WHITE);
 				subTitle.setTextColor(Color.WHITE);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-					getRootView().setOutlineAmbientShadowColor(modernRed);
-					getRootView().setOutlineSpotShadowColor(modernRed);
+					setOutlineAmbientShadowColor(modernRed);
+					setOutlineSpotShadowColor(modernRed);
 				}
 				break;
 			case STATE_SELECTED_NORMAL:
+				setCardBackgroundColor(modernBlue);
 				title.setTextColor(Color.WHITE);
 				subTitle.setTextColor(Color.WHITE);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-					((CardView) getRootView()).setOutlineAmbientShadowColor(modernBlue);
-					((CardView) getRootView()).setOutlineSpotShadowColor(modernBlue);
+					setOutlineAmbientShadowColor(modernBlue);
+					setOutlineSpotShadowColor(modernBlue);
 				}
 				break;
 		}
-		((CardView) getRootView()).setCardBackgroundColor(ColorStateList.valueOf(modernRed));
 		state = s;
 	}
 }

@@ -46,16 +46,19 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import example.calendar.CalendarProvider;
 
 /**
- * A Google account on the device, its calendars in the calendar provider's stand-in.
+ * A Google account on the device, its calendars in the calendar provider's stand-in, in Tehran's
+ * time zone (UTC+3:30), where a day's local and UTC midnights differ.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarEventsTest {
     private static final int PRIMARY_COLOR = 0xff3f51b5;
-    private final PDate today = new PDate();
+    private static final TimeZone ZONE = TimeZone.getDefault();
+    private PDate today;
     private long work, birthdays, primary;
 
     private static long insert(android.net.Uri uri, ContentValues values) {
@@ -89,6 +92,13 @@ public class CalendarEventsTest {
         return c.getTimeInMillis();
     }
 
+    private static long utcMidnight(PDate day) {
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        c.clear();
+        c.set(day.getGregorianYear(), day.getGregorianMonth() - 1, day.getGregorianDay());
+        return c.getTimeInMillis();
+    }
+
     /**
      * dtstart, dtend and allDay of a stored event, or null when it is gone.
      */
@@ -102,6 +112,8 @@ public class CalendarEventsTest {
 
     @Before
     public void anAccountWithThreeCalendars() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tehran"));
+        today = new PDate();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         shadowOf(AccountManager.get(context())).addAccount(new Account("sara@gmail.com", "com.google"));
@@ -113,6 +125,7 @@ public class CalendarEventsTest {
 
     @After
     public void aNewProcessHasNoAccountCached() {
+        TimeZone.setDefault(ZONE);
         ReflectionHelpers.setStaticField(Utilities.class, "ACCOUNT", null);
         Utilities.birthdayCalendarID = -2000;
     }
@@ -176,17 +189,19 @@ public class CalendarEventsTest {
         add.findViewById(R.id.btn_save).performClick();
 
         Cursor c = context().getContentResolver().query(CalendarContract.Events.CONTENT_URI,
-                new String[]{"title", "dtstart", "dtend", "allDay", "calendar_id"}, null, null, "_id");
+                new String[]{"title", "dtstart", "dtend", "allDay", "calendar_id", "eventTimezone"}, null, null, "_id");
         c.moveToFirst();
         assertEquals("concert", c.getString(0));
         assertEquals(at(day, 20, 30), c.getLong(1));
         assertEquals(at(day, 22, 0), c.getLong(2));
         assertEquals(primary, c.getLong(4));
+        assertEquals("Asia/Tehran", c.getString(5));
         c.moveToNext();
         assertEquals("trip", c.getString(0));
-        assertEquals(at(day, 12, 1), c.getLong(1));
-        assertEquals(at(day, 24, 0), c.getLong(2));
+        assertEquals(utcMidnight(day), c.getLong(1));
+        assertEquals(utcMidnight(day) + 24 * 3600000L, c.getLong(2));
         assertEquals(1, c.getInt(3));
+        assertEquals("UTC", c.getString(5));
         c.close();
 
         activity.gotoDate(day);
@@ -194,6 +209,9 @@ public class CalendarEventsTest {
         View screen = activity.getWindow().getDecorView();
         assertEquals(1, texts(screen, "concert").size());
         assertEquals(1, texts(screen, "trip").size());
+        activity.gotoDate(new PDate(day.getTime()).moveToNextDay());
+        idle();
+        assertTrue(texts(screen, "trip").isEmpty());
     }
 
     private Dialog edit(MainActivity activity, String title) {
@@ -253,10 +271,10 @@ public class CalendarEventsTest {
 
     @Test
     public void anAllDayEventSavedUnchangedKeepsItsDay() {
-        long id = event(primary, "holiday trip", at(today, 12, 1), at(today, 24, 0), true);
+        long id = event(primary, "holiday trip", utcMidnight(today), utcMidnight(today) + 24 * 3600000L, true);
         MainActivity activity = start(3);
         edit(activity, "holiday trip").findViewById(R.id.btn_save).performClick();
-        assertEquals(at(today, 12, 1), stored(id)[0]);
-        assertEquals(at(today, 24, 0), stored(id)[1]);
+        assertEquals(utcMidnight(today), stored(id)[0]);
+        assertEquals(utcMidnight(today) + 24 * 3600000L, stored(id)[1]);
     }
 }

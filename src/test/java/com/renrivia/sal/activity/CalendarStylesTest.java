@@ -90,6 +90,12 @@ public class CalendarStylesTest {
         assertTrue(today.equalsJalaliDate(activity.calendarFragment.currentDate()));
         assertEquals(1, texts(screen(activity), "note of the test").size());
         assertEquals(1, texts(screen(activity), "holiday of the test").size());
+
+        // its view destroyed and built again on the same fragment, as back from a back stack
+        activity.getSupportFragmentManager().beginTransaction().detach(activity.calendarFragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(activity.calendarFragment).commitNow();
+        idle();
+        assertEquals(1, texts(screen(activity), "note of the test").size());
     }
 
     @Test
@@ -169,6 +175,19 @@ public class CalendarStylesTest {
         activity.gotoDate(new Day().addDays(2));
         idle();
         assertEquals(strip.getWidth(), dayOf(strip, today + 2).getWidth());
+    }
+
+    @Test
+    public void horizontalStyleOpensTheDayTappedAfterEarlierDaysAreAdded() {
+        RecyclerView strip = start(3).findViewById(R.id.my_recycler_view);
+        HorizontalViewAdapter adapter = (HorizontalViewAdapter) strip.getAdapter();
+        // at the strip's start earlier days are added
+        strip.scrollBy(-120 * adapter.getTodayPosition(), 0);
+        idle();
+        View day = strip.getChildAt(1);
+        Day tapped = adapter.getItem(strip.getChildAdapterPosition(day));
+        day.performClick();
+        assertTrue(tapped.equalsJalaliDate(adapter.getItem(adapter.active)));
     }
 
     @Test

@@ -3,12 +3,14 @@ package com.renrivia.sal.activity;
 import static com.renrivia.sal.Fixtures.addNote;
 import static com.renrivia.sal.Fixtures.addNoteWithReminder;
 import static com.renrivia.sal.Fixtures.addPoem;
+import static com.renrivia.sal.Fixtures.convertsTheEndsOfTheJalaliList;
 import static com.renrivia.sal.Fixtures.idle;
 import static com.renrivia.sal.Fixtures.latestDialog;
 import static com.renrivia.sal.Fixtures.pickTime;
 import static com.renrivia.sal.Fixtures.start;
 import static com.renrivia.sal.Fixtures.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +85,16 @@ public class DialogsTest {
         assertTrue(edit instanceof AddNoteDialog);
         assertEquals("note of the test", ((EditText) edit.findViewById(R.id.edit_text_body)).getText().toString());
         edit.dismiss();
+
+        // a note removed while its details show: its edit dialog closes as it opens
+        row(screen(activity), "note of the test").performClick();
+        DatabaseHandler db = new DatabaseHandler(com.renrivia.sal.Fixtures.context());
+        db.removeEvent(notesOfToday().get(0).id);
+        db.close();
+        latestDialog().findViewById(R.id.btn_edit).performClick();
+        idle();
+        assertTrue(latestDialog() instanceof AddNoteDialog);
+        assertFalse(latestDialog().isShowing());
 
         row(screen(activity), "first line\nsecond line\nthird line\nfourth line").performLongClick();
         Intent share = shadowOf(activity).getNextStartedActivity();
@@ -179,6 +191,8 @@ public class DialogsTest {
         assertEquals("1357", jy.getSelectedItem().toString());
         assertEquals(10, jm.getSelectedItemPosition());
         assertEquals(21, jd.getSelectedItemPosition());
+
+        convertsTheEndsOfTheJalaliList(dialog.getWindow().getDecorView());
     }
 
     @Test

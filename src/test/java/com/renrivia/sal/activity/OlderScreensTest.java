@@ -1,6 +1,7 @@
 package com.renrivia.sal.activity;
 
 import static com.renrivia.sal.Fixtures.context;
+import static com.renrivia.sal.Fixtures.convertsTheEndsOfTheJalaliList;
 import static com.renrivia.sal.Fixtures.idle;
 import static com.renrivia.sal.Fixtures.latestDialog;
 import static org.junit.Assert.assertEquals;
@@ -70,6 +71,8 @@ public class OlderScreensTest {
         idle();
         assertEquals("تیر", jm.getSelectedItem().toString());
         assertEquals("11", jd.getSelectedItem().toString());
+
+        convertsTheEndsOfTheJalaliList(activity.getWindow().getDecorView());
     }
 
     private static View page(ViewPager pager, String title) {
