@@ -1,8 +1,10 @@
 package example.calendar;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -15,7 +17,8 @@ import java.util.List;
 /**
  * Stand-in for the device's calendar provider (authority com.android.calendar), another program
  * that does not run under Robolectric: a ContentProvider on an in-memory SQLite database with the
- * members the app calls. Calendars are queried by account, Instances by .../instances/when/{begin}/{end}
+ * members the app calls. Queries need the calendar permission, as on the device. Calendars are
+ * queried by account, Instances by .../instances/when/{begin}/{end}
  * (the events that overlap that range), and Events are inserted, updated by _id and deleted by
  * their URI. Calendars are inserted as an account's sync would insert them.
  */
@@ -49,6 +52,8 @@ public class CalendarProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED)
+            throw new SecurityException("Permission Denial: reading the calendar requires " + Manifest.permission.READ_CALENDAR);
         List<String> path = uri.getPathSegments();
         if (path.get(0).equals("instances")) {
             SQLiteQueryBuilder instances = new SQLiteQueryBuilder();

@@ -125,20 +125,17 @@ public class DatabaseHandler {
     String recurance = String.format(Locale.US, "****-%02d-%02d",
         date.getJalaliMonth(), date.getJalaliDay());
 
-    // The cursor is never closed here.
     Cursor c = db.query("events", new String[] { "COUNT(*)" },
         "time = ? OR time = ?", new String[] { jalali, recurance }, null,
         null, null);
 
     c.moveToFirst();
     int count = c.getInt(0);
+    c.close();
 
     return count;
   }
 
-  /**
-   * The cursor is never closed here.
-   */
   public int getNotesCount(String date) {
 
     Cursor c = db.rawQuery("SELECT COUNT(*) FROM notes where date = ?",
@@ -146,6 +143,7 @@ public class DatabaseHandler {
 
     c.moveToFirst();
     int count = c.getInt(0);
+    c.close();
 
     return count;
   }

@@ -52,7 +52,7 @@ public class SalNotificationService extends BroadcastReceiver
 			R.drawable.day_28, R.drawable.day_29, R.drawable.day_30,
 			R.drawable.day_31 };
 
-	private boolean notRegisteredForBroadcast = true;
+	private static boolean notRegisteredForBroadcast = true;
 
 	public void onReceive(Context context, Intent intent)
 	{
@@ -64,14 +64,13 @@ public class SalNotificationService extends BroadcastReceiver
 			return;
 		}
 
-		// Actions are compared with ==, not equals.
-		if (intent.getAction() == Intent.ACTION_BOOT_COMPLETED
-				|| intent.getAction() == Intent.ACTION_TIME_CHANGED
-				|| intent.getAction() == Intent.ACTION_TIMEZONE_CHANGED)
+		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())
+				|| Intent.ACTION_TIME_CHANGED.equals(intent.getAction())
+				|| Intent.ACTION_TIMEZONE_CHANGED.equals(intent.getAction()))
 		{
 
 			showNotification(context);
-		} else if (intent.getAction() == Intent.ACTION_TIME_TICK)
+		} else if (Intent.ACTION_TIME_TICK.equals(intent.getAction()))
 		{
 			// HOUR is the 12-hour field, so 0 occurs at both midnight and noon and the
 			// notification refreshes twice a day.
@@ -154,7 +153,7 @@ public class SalNotificationService extends BroadcastReceiver
 
 		notificationManager.notify(NOTIFICATION_ID, mBuilder.build());
 
-		// The flag is per instance, so each new receiver instance registers for ticks again.
+		// The flag is shared by all instances, so the ticks are registered for once.
 		if (notRegisteredForBroadcast)
 		{
 			// Registration uses the application context so it outlives the context passed into

@@ -1,9 +1,11 @@
 package com.renrivia.sal.dialog;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.view.WindowManager;
@@ -11,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.ContextCompat;
 
 import com.renrivia.sal.R;
 import com.renrivia.sal.Sal;
@@ -106,9 +109,9 @@ public class AddEventDialog extends BaseDialog implements View.OnClickListener {
 
         findViewById(R.id.btn_remove).setVisibility(View.GONE);
 
-        // Date and time pickers are wired only when an account exists. Without one these fields
-        // stay null and the dialog offers no save.
-        if (Utilities.getAccount(ctx) != null) {
+        // Date and time pickers are wired only when an account exists and its calendar may be
+        // written. Without them these fields stay null and the dialog offers no save.
+        if (Utilities.getAccount(ctx) != null && ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
             date_start = (TextView) findViewById(R.id.btn_date_start);
             date_end = (TextView) findViewById(R.id.btn_date_end);
 
@@ -184,7 +187,7 @@ public class AddEventDialog extends BaseDialog implements View.OnClickListener {
         endMonth = d1.getJalaliMonth();
         endDay = d1.getJalaliDay();
 
-        if (Utilities.getAccount(ctx) != null) {
+        if (Utilities.getAccount(ctx) != null && ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
             date_start = (TextView) findViewById(R.id.btn_date_start);
             date_end = (TextView) findViewById(R.id.btn_date_end);
 

@@ -58,7 +58,7 @@ public class DatabaseHandler {
     public void loadGoogleEventsOfDate(Context ctx, ArrayList<Event> eventCollection, String acc, PDate pdate) {
         if (acc == null || acc.length() == 0)
             return;
-        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
             Cursor cur = null;
             ContentResolver cr = ctx.getContentResolver();
 
@@ -264,13 +264,17 @@ public class DatabaseHandler {
         Cursor dbCursor = db.query("events", new String[]{"COUNT(*)"}, "calendar_id != ? AND (time = ? OR time = ?) ", new String[]{CALENDAR_NOTES + "", day, nd}, null, null, null);
 
         dbCursor.moveToFirst();
-        return dbCursor.getInt(0);
+        int count = dbCursor.getInt(0);
+        dbCursor.close();
+        return count;
     }
 
     public int getNotesCount(String pDate) {
         Cursor dbCursor = db.query("events", DB_COLUMNS, "calendar_id = ? AND time =?", new String[]{CALENDAR_NOTES + "", pDate}, null, null, null);
 
-        return dbCursor.getCount();
+        int count = dbCursor.getCount();
+        dbCursor.close();
+        return count;
     }
 
     public void addNoteEvent(String notes, String date, long time) {
@@ -309,6 +313,7 @@ public class DatabaseHandler {
             ev.Title = dbCursor.getString(6);
             ev.start = dbCursor.getLong(8);
         }
+        dbCursor.close();
         return ev;
     }
 
@@ -318,7 +323,9 @@ public class DatabaseHandler {
         // open range 950,000 to 1,050,000.
         Cursor dbCursor = db.query("events", DB_COLUMNS, "remind > ? AND remind < ? ", new String[]{(time - 50000) + "", (time + 50000) + ""}, null, null, null);
         dbCursor.moveToFirst();
-        return dbCursor.getCount();
+        int count = dbCursor.getCount();
+        dbCursor.close();
+        return count;
     }
 
     private static class OpenHelper extends SQLiteOpenHelper {
@@ -422,13 +429,16 @@ public class DatabaseHandler {
         String nd = String.format(Locale.US, "****-%02d-", date.getJalaliMonth());
         Cursor dbCursor = db.query("events", new String[]{"time"}, "is_holiday = 1 AND (time LIKE ? OR time LIKE ?)", new String[]{jd + "%", nd + "%"}, null, null, null);
         dbCursor.moveToFirst();
-        if (dbCursor.getCount() == 0)
+        if (dbCursor.getCount() == 0) {
+            dbCursor.close();
             return r;
+        }
         while (!dbCursor.isAfterLast()) {
             // The day is the third dash-separated part of a time value such as "****-01-01".
             r[Integer.parseInt(dbCursor.getString(0).split("-")[2])] = true;
             dbCursor.moveToNext();
         }
+        dbCursor.close();
 
         return r;
     }

@@ -1,15 +1,19 @@
 package com.renrivia.sal.library;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.annotation.SuppressLint;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
+
+import androidx.core.content.ContextCompat;
 
 import com.renrivia.sal.R;
 
@@ -170,7 +174,8 @@ public class Utilities {
 
         String tmp = "";
 
-        if (sAccount != null) {
+        // Without the calendar permission the provider refuses the query, as without an account.
+        if (sAccount != null && ContextCompat.checkSelfPermission(c, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
             Cursor cur;
             ContentResolver cr = c.getContentResolver();
             cur = cr.query(CalendarContract.Calendars.CONTENT_URI, EVENT_PROJECTION, CalendarContract.Calendars.ACCOUNT_NAME + " = ?", new String[]{sAccount}, null);
@@ -201,8 +206,9 @@ public class Utilities {
                 cLoaded[i++] = cal_id;
             }
 
-            // Birthdays go to the second slot, the primary calendar to the first
-            if (bir != -1) {
+            // Birthdays go to the second slot, the primary calendar to the first; a birthday
+            // calendar that is the only one stays in the first.
+            if (bir != -1 && i > 1) {
                 // If the primary calendar sits in slot 1, the birthday swap moves it to bir, so
                 // def follows it there.
                 if (def == 1)
@@ -213,8 +219,7 @@ public class Utilities {
                 cLoaded[bir] = cLoaded[1];
                 cLoaded[1] = ttt;
             }
-            // Applied after the birthday swap, so the primary calendar always wins slot 0. With
-            // one calendar only, both swaps target slot 0 and slot 1 ends up null.
+            // Applied after the birthday swap, so the primary calendar always wins slot 0.
             if (def != -1) {
                 CalendarData ttt = cLoaded[def];
                 cLoaded[def] = cLoaded[0];

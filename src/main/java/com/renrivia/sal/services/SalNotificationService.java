@@ -59,7 +59,8 @@ public class SalNotificationService extends BroadcastReceiver {
             Intent front = new Intent(context.getApplicationContext(), MainActivity.class);
             front.putExtras(intent);
             front.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent pendingFrontIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, front, PendingIntent.FLAG_UPDATE_CURRENT);
+            // Its own request code, so the ongoing notification's intent does not replace its extras.
+            PendingIntent pendingFrontIntent = PendingIntent.getActivity(context.getApplicationContext(), NOTIFICATION_ID + 1, front, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext())
                     .setSmallIcon(R.drawable.ico_pen_white)
                     .setWhen(intent.getLongExtra("REMIND", 0))

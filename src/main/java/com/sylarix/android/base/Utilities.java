@@ -204,8 +204,9 @@ public class Utilities {
 				++position;
 			}
 
-			// Birthdays calendar goes to slot 1, the account's main calendar to slot 0
-			if (birthdayPosition != -1) {
+			// Birthdays calendar goes to slot 1, the account's main calendar to slot 0; a
+			// birthdays calendar that is the only one stays in slot 0
+			if (birthdayPosition != -1 && position > 1) {
 				// If the default calendar sits in slot 1, the birthday swap below moves it to
 				// birthdayPosition, so its index is updated first.
 				if (defaultPosition == 1) {

@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
@@ -276,5 +277,28 @@ public class CalendarEventsTest {
         edit(activity, "holiday trip").findViewById(R.id.btn_save).performClick();
         assertEquals(utcMidnight(today), stored(id)[0]);
         assertEquals(utcMidnight(today) + 24 * 3600000L, stored(id)[1]);
+    }
+
+    @Test
+    public void anAccountWithOnlyItsBirthdaysShowsThem() {
+        context().getContentResolver().delete(ContentUris.withAppendedId(CalendarContract.Calendars.CONTENT_URI, work), null, null);
+        context().getContentResolver().delete(ContentUris.withAppendedId(CalendarContract.Calendars.CONTENT_URI, primary), null, null);
+        event(birthdays, "Ali's birthday", utcMidnight(today), utcMidnight(today) + 24 * 3600000L, true);
+        assertEquals(1, texts(start(3).getWindow().getDecorView(), "Ali's birthday").size());
+    }
+
+    @Test
+    public void eventsNeedTheCalendarPermissionNotTheLocation() {
+        event(primary, "team meeting", at(today, 10, 0), at(today, 11, 0), false);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        assertEquals(1, texts(start(3).getWindow().getDecorView(), "team meeting").size());
+
+        app.denyPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        app.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity activity = start(3);
+        assertTrue(texts(activity.getWindow().getDecorView(), "team meeting").isEmpty());
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_event));
+        assertEquals(View.GONE, latestDialog().findViewById(R.id.btn_save).getVisibility());
     }
 }

@@ -169,6 +169,9 @@ public class NotificationsTest {
 
         Notification reminder = shadowOf(notifications).getNotification(SalNotificationService.NOTIFICATION_ID + 1);
         assertEquals("call mom ...", shadowOf(reminder).getContentText().toString());
+        // drawn again, the ongoing notification leaves the reminder's note in its intent
+        SalNotificationService.showNotification(context());
+        assertEquals(notes.get(0).id, shadowOf(reminder.contentIntent).getSavedIntent().getLongExtra("ID", 0));
         assertNull(alarm("showNoteNotification"));
         assertEquals(new PDate().moveToNextDay().getFirstToday(), alarm(null).triggerAtTime);
     }
