@@ -67,10 +67,10 @@ public class MonthActivity extends FragmentActivity implements
 		// The page index is offset by 1 from the start of the year held in the adapter, so page 1
 		// is month 1 of that year.
 		PDate pd = new PDate(SalMonthPagerAdapter.year).moveToMonthsAfter(arg0 - 1);
-		// Leaving the year rebuilds the pager for the new year. Message 12 goes out first, the
-		// rebuild runs after 500 ms and message 13 after 1500 ms.
+		// Leaving the year rebuilds the pager for the new year. LOADING_SHOW goes out first, the
+		// rebuild runs after 500 ms and LOADING_HIDE after 1500 ms.
 		if (pd.getJalaliYear() != current_date.getJalaliYear()) {
-			mh.sendEmptyMessage(12);
+			mh.sendEmptyMessage(MHandler.LOADING_SHOW);
 			current_date = pd;
 			mh.postDelayed(new Runnable() {
 
@@ -84,7 +84,7 @@ public class MonthActivity extends FragmentActivity implements
 
 				@Override
 				public void run() {
-					mh.sendEmptyMessage(13);
+					mh.sendEmptyMessage(MHandler.LOADING_HIDE);
 				}
 			}, 1500);
 		} else {

@@ -73,18 +73,18 @@ public class EventRecylcerAdapter extends RecyclerView.Adapter<EventRecylcerAdap
         holder.mTextDay.setTag(item);
         holder.mTextDay.setTextWithTypeface(item.Title);
         holder.mTextDay.setTextColor(item.color);
-        // Hidden by default; only the timed 2000000004 case shows it again, so recycled rows never
-        // keep a stale time.
+        // Hidden by default; only the timed CALENDAR_NOTES case shows it again, so recycled rows
+        // never keep a stale time.
         holder.mText2.setVisibility(View.GONE);
         // Reset to one line on every bind because a recycled view may still hold the four-line
-        // setting from the 2000000005 case.
+        // setting from the CALENDAR_POAM case.
         holder.mTextDay.setLines(1);
         Drawable draw;
         switch (item.calendarID) {
-            case 2000000002:
+            case DatabaseHandler.CALENDAR_ZOROASTER:
                 draw = lotus;
                 break;
-            case 2000000004:
+            case DatabaseHandler.CALENDAR_NOTES:
                 draw = pen;
                 if (!item.isAllDay) {
                     PDate mDate = new PDate(item.start);
@@ -92,7 +92,7 @@ public class EventRecylcerAdapter extends RecyclerView.Adapter<EventRecylcerAdap
                     holder.mText2.setText(String.format(Locale.US, "%d:%02d", mDate.getHours(), mDate.getMinutes()));
                 }
                 break;
-            case 2000000005:
+            case DatabaseHandler.CALENDAR_POAM:
                 // Replaces the title set above with the poem text, and no end drawable is shown
                 // for this calendar.
                 holder.mTextDay.setText(item.poam);

@@ -67,17 +67,17 @@ public class EventSmallRecylcerAdapter extends RecyclerView.Adapter<EventSmallRe
         holder.mTextDay.setTag(item);
         holder.mTextDay.setTextWithTypeface(item.Title);
         holder.mTextDay.setTextColor(item.color);
-        // Reset each bind since a recycled row may keep four lines from the 2000000005 case.
+        // Reset each bind since a recycled row may keep four lines from the CALENDAR_POAM case.
         holder.mTextDay.setLines(1);
         Drawable draw;
         switch (item.calendarID) {
-            case 2000000002:
+            case DatabaseHandler.CALENDAR_ZOROASTER:
                 draw = lotus;
                 break;
-            case 2000000004:
+            case DatabaseHandler.CALENDAR_NOTES:
                 draw = pen;
                 break;
-            case 2000000005:
+            case DatabaseHandler.CALENDAR_POAM:
                 // Replaces the title with the poem text; no icon is shown for this calendar.
                 holder.mTextDay.setText(item.poam);
                 holder.mTextDay.setLines(4);

@@ -302,7 +302,7 @@ public class DatabaseHandler {
         // Only reminders more than five seconds ahead are found, so one firing now is not returned
         // again.
         String day = new PDate().getTime() + 5000 + "";
-        Cursor dbCursor = db.query("events", DB_COLUMNS, "remind > ?  AND calendar_id = ?", new String[]{"" + day, "2000000004"}, null, null, "remind ASC LIMIT 1");
+        Cursor dbCursor = db.query("events", DB_COLUMNS, "remind > ?  AND calendar_id = ?", new String[]{"" + day, CALENDAR_NOTES + ""}, null, null, "remind ASC LIMIT 1");
         Event ev = null;
         if (dbCursor.moveToFirst()) {
             ev = new Event(dbCursor.getInt(0), dbCursor.getInt(4), dbCursor.getString(1), dbCursor.getString(3));

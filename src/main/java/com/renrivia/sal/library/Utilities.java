@@ -230,7 +230,7 @@ public class Utilities {
         } else
             cLoaded = new CalendarData[5];
 
-        cLoaded[i++] = new CalendarData(2000000001, c.getResources().getString(R.string.calendar_national), 0xff9c27b0);
+        cLoaded[i++] = new CalendarData(DatabaseHandler.CALENDAR_NATIONAL, c.getResources().getString(R.string.calendar_national), 0xff9c27b0);
         // Unlike the loop above, this check looks for the id without surrounding commas. The
         // built-in ids are ten digits, so another id cannot contain them.
         if (calIds != null && !calIds.contains(cLoaded[i - 1].id + ""))
@@ -238,25 +238,25 @@ public class Utilities {
         else
             tmp += cLoaded[i - 1].id + ",";
 
-        cLoaded[i++] = new CalendarData(2000000002, c.getResources().getString(R.string.calendar_zoroaster), 0xff455a64);
+        cLoaded[i++] = new CalendarData(DatabaseHandler.CALENDAR_ZOROASTER, c.getResources().getString(R.string.calendar_zoroaster), 0xff455a64);
         if (calIds != null && !calIds.contains(cLoaded[i - 1].id + ""))
             cLoaded[i - 1].active = false;
         else
             tmp += cLoaded[i - 1].id + ",";
 
-        cLoaded[i++] = new CalendarData(2000000003, c.getResources().getString(R.string.calendar_religious), 0xff795548);
+        cLoaded[i++] = new CalendarData(DatabaseHandler.CALENDAR_RELIGIOUS, c.getResources().getString(R.string.calendar_religious), 0xff795548);
         if (calIds != null && !calIds.contains(cLoaded[i - 1].id + ""))
             cLoaded[i - 1].active = false;
         else
             tmp += cLoaded[i - 1].id + ",";
 
-        cLoaded[i++] = new CalendarData(2000000004, c.getResources().getString(R.string.calendar_notes), 0xff9e9e9e);
+        cLoaded[i++] = new CalendarData(DatabaseHandler.CALENDAR_NOTES, c.getResources().getString(R.string.calendar_notes), 0xff9e9e9e);
         if (calIds != null && !calIds.contains(cLoaded[i - 1].id + ""))
             cLoaded[i - 1].active = false;
         else
             tmp += cLoaded[i - 1].id + ",";
 
-        cLoaded[i++] = new CalendarData(2000000005, c.getResources().getString(R.string.calendar_poem), 0xff000000);
+        cLoaded[i++] = new CalendarData(DatabaseHandler.CALENDAR_POAM, c.getResources().getString(R.string.calendar_poem), 0xff000000);
         if (calIds != null && !calIds.contains(cLoaded[i - 1].id + ""))
             cLoaded[i - 1].active = false;
         else
@@ -279,7 +279,7 @@ public class Utilities {
         String sAccount = Utilities.getAccount(c);
         int i = 0;
         if (sAccount == null)
-            return new Integer[]{2000000001, 2000000002, 2000000003, 2000000004};
+            return new Integer[]{DatabaseHandler.CALENDAR_NATIONAL, DatabaseHandler.CALENDAR_ZOROASTER, DatabaseHandler.CALENDAR_RELIGIOUS, DatabaseHandler.CALENDAR_NOTES};
 
         Cursor cur;
         ContentResolver cr = c.getContentResolver();
@@ -287,10 +287,10 @@ public class Utilities {
 
         Integer[] i_i = new Integer[cur.getCount() + 4];
 
-        i_i[0] = 2000000001;
-        i_i[1] = 2000000002;
-        i_i[2] = 2000000003;
-        i_i[3] = 2000000004;
+        i_i[0] = DatabaseHandler.CALENDAR_NATIONAL;
+        i_i[1] = DatabaseHandler.CALENDAR_ZOROASTER;
+        i_i[2] = DatabaseHandler.CALENDAR_RELIGIOUS;
+        i_i[3] = DatabaseHandler.CALENDAR_NOTES;
 
         i = 4;
         // Use the cursor to step through the returned records

@@ -66,21 +66,21 @@ public class SimpleNoteWidget extends SalWidgetProvider implements WidgetCreator
 
         // Button broadcasts go to the host provider class, which forwards them here when the
         // widget type is 3.
-        PendingIntent nxtIntent = getProviderPendingIntent(context, appWidgetId, "SimpleNoteWidget.NEXT");
+        PendingIntent nxtIntent = getProviderPendingIntent(context, appWidgetId, NEXT_BTN);
 
         views.setOnClickPendingIntent(android.R.id.button1, nxtIntent);
 
-        PendingIntent backIntent = getProviderPendingIntent(context, appWidgetId, "SimpleNoteWidget.BACK");
+        PendingIntent backIntent = getProviderPendingIntent(context, appWidgetId, BACK_BTN);
 
         views.setOnClickPendingIntent(android.R.id.button2, backIntent);
 
-        PendingIntent newIntent = getProviderPendingIntent(context, appWidgetId, "SimpleNoteWidget.NEW");
+        PendingIntent newIntent = getProviderPendingIntent(context, appWidgetId, NEW_BTN);
 
         views.setOnClickPendingIntent(R.id.new_note, newIntent);
 
 
         ArrayList<Event> events = new ArrayList<>();
-        db.loadEventsOfDate(events, date, "2000000004");
+        db.loadEventsOfDate(events, date, DatabaseHandler.CALENDAR_NOTES + "");
 
         int currentPos = sharedPreferences.getInt("current", 0);
         // BACK from the first note stores the value negated, for example 3 becomes -3: the note

@@ -14,6 +14,7 @@ import android.provider.CalendarContract.Calendars;
 
 import com.renrivia.sal.R;
 import com.renrivia.sal.library.CalendarData;
+import com.renrivia.sal.library.DatabaseHandler;
 
 @SuppressLint("NewApi")
 public class Utilities {
@@ -229,11 +230,11 @@ public class Utilities {
 			res = new CalendarData[4];
 		}
 
-		res[position] = new CalendarData(2000000001, ctx.getResources()
+		res[position] = new CalendarData(DatabaseHandler.CALENDAR_NATIONAL, ctx.getResources()
 				.getString(R.string.calendar_national), 0xff9c27b0);
 
 		// These fixed ids are matched without surrounding commas, unlike the account calendars.
-		if (IDSPref != null && !IDSPref.contains("2000000001")) {
+		if (IDSPref != null && !IDSPref.contains(DatabaseHandler.CALENDAR_NATIONAL + "")) {
 			res[position].active = false;
 		} else {
 			newIDS += res[position].id + ",";
@@ -241,11 +242,11 @@ public class Utilities {
 
 		position++;
 
-		res[position] = new CalendarData(2000000002, ctx
+		res[position] = new CalendarData(DatabaseHandler.CALENDAR_ZOROASTER, ctx
 				.getResources().getString(R.string.calendar_zoroaster),
 				0xff455a64);
 
-		if (IDSPref != null && !IDSPref.contains("2000000002")) {
+		if (IDSPref != null && !IDSPref.contains(DatabaseHandler.CALENDAR_ZOROASTER + "")) {
 			res[position].active = false;
 		} else {
 			newIDS += res[position].id + ",";
@@ -253,11 +254,11 @@ public class Utilities {
 
 		position++;
 
-		res[position] = new CalendarData(2000000003, ctx
+		res[position] = new CalendarData(DatabaseHandler.CALENDAR_RELIGIOUS, ctx
 				.getResources().getString(R.string.calendar_religious),
 				0xff795548);
 
-		if (IDSPref != null && !IDSPref.contains("2000000003")) {
+		if (IDSPref != null && !IDSPref.contains(DatabaseHandler.CALENDAR_RELIGIOUS + "")) {
 			res[position].active = false;
 		} else {
 			newIDS += res[position].id + ",";
@@ -265,10 +266,10 @@ public class Utilities {
 
 		position++;
 
-		res[position] = new CalendarData(2000000004, ctx
+		res[position] = new CalendarData(DatabaseHandler.CALENDAR_NOTES, ctx
 				.getResources().getString(R.string.calendar_notes), 0xff9e9e9e);
 
-		if (IDSPref != null && !IDSPref.contains("2000000004")) {
+		if (IDSPref != null && !IDSPref.contains(DatabaseHandler.CALENDAR_NOTES + "")) {
 			res[position].active = false;
 		} else {
 			newIDS += res[position].id + ",";
@@ -298,10 +299,10 @@ public class Utilities {
 		if (ac == null) {
 			position = 4;
 			res = new Integer[position];
-			res[0] = 2000000001;
-			res[1] = 2000000002;
-			res[2] = 2000000003;
-			res[3] = 2000000004;
+			res[0] = DatabaseHandler.CALENDAR_NATIONAL;
+			res[1] = DatabaseHandler.CALENDAR_ZOROASTER;
+			res[2] = DatabaseHandler.CALENDAR_RELIGIOUS;
+			res[3] = DatabaseHandler.CALENDAR_NOTES;
 		} else {
 			ContentResolver cr = ctx.getContentResolver();
 			Uri uri = Calendars.CONTENT_URI;
@@ -311,10 +312,10 @@ public class Utilities {
 
 			res = new Integer[cur.getCount() + 4];
 
-			res[position++] = 2000000001;
-			res[position++] = 2000000002;
-			res[position++] = 2000000003;
-			res[position++] = 2000000004;
+			res[position++] = DatabaseHandler.CALENDAR_NATIONAL;
+			res[position++] = DatabaseHandler.CALENDAR_ZOROASTER;
+			res[position++] = DatabaseHandler.CALENDAR_RELIGIOUS;
+			res[position++] = DatabaseHandler.CALENDAR_NOTES;
 
 			while (cur.moveToNext()) {
 				res[position++] = cur.getInt(0);

@@ -92,9 +92,9 @@ public class EventRecylcerAdapter extends RecyclerView.Adapter<EventRecylcerAdap
         holder.mTextDay.setLines(1);
 
         // built-in pseudo calendars are identified by fixed ids
-        if (ev.calendarID == 2000000002) {
+        if (ev.calendarID == DatabaseHandler.CALENDAR_ZOROASTER) {
             d = lotus;
-        } else if (ev.calendarID == 2000000004) {
+        } else if (ev.calendarID == DatabaseHandler.CALENDAR_NOTES) {
             d = pen;
             if (!ev.isAllDay) {
                 PDate date = new PDate(ev.start);
@@ -102,7 +102,7 @@ public class EventRecylcerAdapter extends RecyclerView.Adapter<EventRecylcerAdap
                 holder.mText2.setVisibility(View.VISIBLE);
                 holder.mText2.setText(String.format(Locale.US, "%d:%02d", date.getHours(), date.getMinutes()));
             }
-        } else if (ev.calendarID == 2000000005) {
+        } else if (ev.calendarID == DatabaseHandler.CALENDAR_POAM) {
             // This branch sets no icon, and setText replaces the title text with ev.poam, spread
             // over four lines.
             holder.mTextDay.setText(ev.poam);
