@@ -49,7 +49,7 @@ public class MonthActivity extends FragmentActivity implements
 
 	private void updateIdicator() {
 		// Indicator position is month / 12. Example: month 6 gives 0.5.
-		ind.reDraw((current_date.getJalaliMonth()) / 12f, 0);
+		ind.reDraw(current_date.getJalaliMonth() / 12f, 0);
 	}
 
 	@Override

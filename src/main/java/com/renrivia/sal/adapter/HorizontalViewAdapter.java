@@ -206,8 +206,7 @@ public class HorizontalViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 h.dayNumberGregorian.setTextColor(0xff333333);
             }
         } else {
-            float width = 120;
-            h.v.getLayoutParams().width = (int) width;
+            h.v.getLayoutParams().width = 120;
             h.v.requestLayout();
             // The tag marks a collapsed item for onClick; expanded items clear it above.
             h.v.setTag(position);

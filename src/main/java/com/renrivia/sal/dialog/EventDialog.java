@@ -47,7 +47,7 @@ public class EventDialog extends BaseDialog implements View.OnClickListener {
         findViewById(R.id.btn_edit).setVisibility(View.GONE);
 
         DatabaseHandler db = new DatabaseHandler(context);
-        TextView textView = ((TextView) findViewById(android.R.id.text1));
+        TextView textView = (TextView) findViewById(android.R.id.text1);
         textView.setText(db.loadSpannablePoam(date.getJalaliYear(), date.getJalaliDayOfYear()));
         textView.setTextSize(20);
         textView.setLineSpacing(0, 1.5f);

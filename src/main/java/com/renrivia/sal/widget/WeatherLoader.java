@@ -76,7 +76,7 @@ public class WeatherLoader extends
             JSONObject json = new JSONObject(file_url);
             int code = json.getInt("code");
             // getInt coerces a decimal value, so a temperature of 21.7 is stored as "21".
-            String temprature = ((int) json.getInt("temp")) + "";
+            String temprature = json.getInt("temp") + "";
             String details = json.getString("name");
 
             // A single commit keeps "time" consistent with the other fields it describes.

@@ -195,7 +195,7 @@ public class WeatherWidget extends SalWidgetProvider implements WidgetCreator {
 			// (67.5 dp) matches the minutes line.
 			paint.setTextSize(height);
 			paint.setTypeface(Typeface.createFromAsset(c.getAssets(), "fonts/clock_thick.ttf"));
-			canvas.drawText(h + ":", 0, (int) (((float) height) * 3f / 4f), paint);
+			canvas.drawText(h + ":", 0, (int) (height * 3f / 4f), paint);
 			hourWidth = (int) paint.measureText(h + ":");
 
 			// The hour's width is stored because the cached path has no hour text to measure, yet
@@ -213,7 +213,7 @@ public class WeatherWidget extends SalWidgetProvider implements WidgetCreator {
 
 		paint.setTypeface(digitaltypeface);
 		// Thin font for the minutes, beside the thick hour, on the same baseline.
-		canvas.drawText(m, hourWidth, (int) (((float) height) * 3f / 4f), paint);
+		canvas.drawText(m, hourWidth, (int) (height * 3f / 4f), paint);
 
 		return b;
 	}

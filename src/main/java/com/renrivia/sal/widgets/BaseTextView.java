@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 public class BaseTextView extends AppCompatTextView {
 	public BaseTextView(Context context) {
 		super(context);
-		this.init(context, (AttributeSet) null);
+		this.init(context, null);
 	}
 
 	public BaseTextView(Context context, AttributeSet attrs) {

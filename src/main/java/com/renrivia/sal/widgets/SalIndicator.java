@@ -70,17 +70,17 @@ public class SalIndicator extends View {
 		// Scales the fraction to a segment count; the extra 0.01 absorbs float error, e.g. 0.5
 		// gives 6.005, which truncates to 6.
 		int mainPercent = (int) (this.mainPercent * 12.01f);
-		float width = ((float) canvas.getWidth()) / 12f;
+		float width = canvas.getWidth() / 12f;
 		if (height > 0) {
 			paint.setColor(COLORS[mainPercent - 1]);
 		}
 		// The last segment is drawn only partly, by subPercent / 31, e.g. 15.5 fills half of it.
-		canvas.drawRect(0, 0, (float) (width * (mainPercent - 1) + (width * (subPercent / 31f))), height, paint);
+		canvas.drawRect(0, 0, width * (mainPercent - 1) + width * (subPercent / 31f), height, paint);
 		// Every earlier segment is drawn from x = 0, narrower ones last, so each colour stays
 		// visible only in its own band.
 		for (int i = mainPercent - 1; i > 0; i--) {
 			paint.setColor(COLORS[i - 1]);
-			canvas.drawRect(0, 0, (float) (width * (i)), height, paint);
+			canvas.drawRect(0, 0, width * i, height, paint);
 		}
 	}
 

@@ -135,8 +135,8 @@ public class EventRecylcerAdapter extends RecyclerView.Adapter<EventRecylcerAdap
             super(v);
             mView = v;
 
-            mTextDay = ((BaseTextView) mView.findViewById(android.R.id.text1));
-            mText2 = ((BaseTextView) mView.findViewById(android.R.id.text2));
+            mTextDay = (BaseTextView) mView.findViewById(android.R.id.text1);
+            mText2 = (BaseTextView) mView.findViewById(android.R.id.text2);
 
             v.setOnClickListener(this);
             v.setOnLongClickListener(this);
