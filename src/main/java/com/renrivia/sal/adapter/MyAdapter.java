@@ -130,9 +130,8 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> imp
             }
         }
 
-        // L + count - count is simply L: the insert range starts at the old size and covers days
-        // plus headers.
-        notifyItemRangeInserted(L + count - count, count);
+        // The insert range starts at the old size and covers days plus headers.
+        notifyItemRangeInserted(L, count);
 
         db.close();
     }

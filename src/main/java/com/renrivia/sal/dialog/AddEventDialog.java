@@ -303,7 +303,7 @@ public class AddEventDialog extends BaseDialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.btn_date:
             case R.id.btn_date_start:
-                JalaliDatePickerDialog dia1 = new JalaliDatePickerDialog(ctx, new JalaliDatePickerDialog.OnDateSetListener() {
+                new JalaliDatePickerDialog(ctx, new JalaliDatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(int startYear, int startMonth, int startDay) {
                         AddEventDialog.this.startYear = startYear;
@@ -313,11 +313,10 @@ public class AddEventDialog extends BaseDialog implements View.OnClickListener {
                         ((TextView)v).setText(startDay + " " + PDate.JALALI_MONTH_NAMES[startMonth] + " " +
                                 AddEventDialog.this.startYear);
                     }
-                }, startYear, startMonth, startDay);
-                dia1.show();
+                }, startYear, startMonth, startDay).show();
                 break;
             case R.id.btn_date_end:
-                JalaliDatePickerDialog dia2 = new JalaliDatePickerDialog(ctx, new JalaliDatePickerDialog.OnDateSetListener() {
+                new JalaliDatePickerDialog(ctx, new JalaliDatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(int startYear, int startMonth, int startDay) {
                         AddEventDialog.this.endYear = startYear;
@@ -327,12 +326,11 @@ public class AddEventDialog extends BaseDialog implements View.OnClickListener {
                         date_end.setText(startDay + " " + PDate.JALALI_MONTH_NAMES[startMonth] + " " +
                                 startYear);
                     }
-                }, endYear, endMonth, endDay);
-                dia2.show();
+                }, endYear, endMonth, endDay).show();
                 break;
             case R.id.btn_time:
             case R.id.btn_time_start:
-                JalaliTimePickerDialog dia3 = new JalaliTimePickerDialog(ctx, new JalaliTimePickerDialog.OnTimeSetListener() {
+                new JalaliTimePickerDialog(ctx, new JalaliTimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(int startHour, int startMinute) {
                         AddEventDialog.this.startHour = startHour;
@@ -340,11 +338,10 @@ public class AddEventDialog extends BaseDialog implements View.OnClickListener {
 
                         ((TextView)v).setText(dateFormat(startHour, startMinute));
                     }
-                }, startHour, startMinute);
-                dia3.show();
+                }, startHour, startMinute).show();
                 break;
             case R.id.btn_time_end:
-                JalaliTimePickerDialog dia4 = new JalaliTimePickerDialog(ctx, new JalaliTimePickerDialog.OnTimeSetListener() {
+                new JalaliTimePickerDialog(ctx, new JalaliTimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(int startHour, int startMinute) {
                         AddEventDialog.this.endHour = startHour;
@@ -352,8 +349,7 @@ public class AddEventDialog extends BaseDialog implements View.OnClickListener {
 
                         time_end.setText(dateFormat(AddEventDialog.this.endHour, AddEventDialog.this.endMinute));
                     }
-                }, endHour, endMinute);
-                dia4.show();
+                }, endHour, endMinute).show();
                 break;
             case R.id.btn_save:
                 ContentValues cv = new ContentValues();

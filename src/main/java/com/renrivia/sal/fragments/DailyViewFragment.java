@@ -40,8 +40,7 @@ public class DailyViewFragment extends BaseFragment implements ViewPager.OnPageC
 	RelativeLayout container;
 
 	public static DailyViewFragment newInstance(int sectionNumber) {
-		DailyViewFragment fragment = new DailyViewFragment();
-		return fragment;
+		return new DailyViewFragment();
 	}
 
 	public static DailyViewFragment newInstance(int sectionNumber, MonthViewListener cb) {

@@ -25,9 +25,7 @@ public class HorizontalViewFragment extends BaseFragment {
 
 
     public static HorizontalViewFragment newInstance(int from) {
-        HorizontalViewFragment verticalViewFragment = new HorizontalViewFragment();
-
-        return verticalViewFragment;
+        return new HorizontalViewFragment();
     }
 
     public static HorizontalViewFragment newInstance(int from, MonthViewListener listener) {
@@ -191,7 +189,7 @@ public class HorizontalViewFragment extends BaseFragment {
         // Past the end, months are appended until the target index exists, plus 2 more.
         if (gap <= 0) {
             mMonthAdapter.prepend(-gap + 2);
-            gap = +2;
+            gap = 2;
         } else if (gap >= mMonthAdapter.getItemCount()) {
             mMonthAdapter.append(gap - mMonthAdapter.getItemCount() + 2);
         }

@@ -35,9 +35,7 @@ public class VerticalViewFragment extends BaseFragment {
     }
 
     public static VerticalViewFragment newInstance(int from) {
-        VerticalViewFragment verticalViewFragment = new VerticalViewFragment();
-
-        return verticalViewFragment;
+        return new VerticalViewFragment();
     }
 
     public static VerticalViewFragment newInstance(int from, MonthViewListener listener) {
@@ -91,7 +89,7 @@ public class VerticalViewFragment extends BaseFragment {
         int gap = -PDate.getMonthDiff(mMonthAdapter.getItem(0), date);
         if (gap <= 0) {
             mMonthAdapter.prepend(-gap + 2);
-            gap = +2;
+            gap = 2;
         } else if (gap >= mMonthAdapter.getItemCount()) {
             mMonthAdapter.append(gap - mMonthAdapter.getItemCount() + 2);
         }

@@ -42,8 +42,7 @@ public class WeeklyViewFragment extends BaseFragment implements
     RelativeLayout container;
 
     public static WeeklyViewFragment newInstance(int num) {
-        WeeklyViewFragment f = new WeeklyViewFragment();
-        return f;
+        return new WeeklyViewFragment();
     }
 
     public static WeeklyViewFragment newInstance(int num, MonthViewListener monthViewListener) {
@@ -64,17 +63,15 @@ public class WeeklyViewFragment extends BaseFragment implements
 
         View root = inflater.inflate(R.layout.fragment_weekly_view, container, false);
 
-        View parent = root;
-
         this.container = root.findViewById(R.id.pager_container);
 
         ind = root.findViewById(R.id.salIndicator1);
 
-        pager = parent.findViewById(R.id.viewpager);
-        btnToday = parent.findViewById(R.id.btn_today);
-        btnTodayIcon = parent.findViewById(R.id.btn_today_icon);
+        pager = root.findViewById(R.id.viewpager);
+        btnToday = root.findViewById(R.id.btn_today);
+        btnTodayIcon = root.findViewById(R.id.btn_today_icon);
 
-        mMonthRecyclerView = parent.findViewById(R.id.month_recycler_view);
+        mMonthRecyclerView = root.findViewById(R.id.month_recycler_view);
 
         mPagerAdapter = new WeeklyPagerAdapter(getActivity().getSupportFragmentManager());
 
@@ -221,8 +218,7 @@ public class WeeklyViewFragment extends BaseFragment implements
         currentMonth = date.getJalaliMonth();
 
         // Negated month offset from the first strip item is the item's index.
-        int index = PDate.getMonthDiff(mMonthAdapter.getItem(0), date);
-        index = -index;
+        int index = -PDate.getMonthDiff(mMonthAdapter.getItem(0), date);
         // Targets at or before the first item get room for two months before them, landing at
         // index 2.
         if (index <= 0) {

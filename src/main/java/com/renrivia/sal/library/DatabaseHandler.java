@@ -84,8 +84,7 @@ public class DatabaseHandler {
                     continue;
                 // Only events whose calendar display name equals the app's account, ignoring case,
                 // are marked editable.
-                boolean eq = cur.getString(3).compareToIgnoreCase(Utilities.getAccount(ctx)) == 0;
-                ev.isEditable = eq;
+                ev.isEditable = cur.getString(3).compareToIgnoreCase(Utilities.getAccount(ctx)) == 0;
                 ev.text = cur.getString(7);
                 ev.calendarID = cur.getInt(8);
                 eventCollection.add(ev);

@@ -93,8 +93,7 @@ public class WeatherWidget extends SalWidgetProvider implements WidgetCreator {
 		if (s.getString("temp", null) == null || s.getLong("time", 0) < (System.currentTimeMillis() - (1 * 60 * 60 * 1000))) {
 			// The loader runs asynchronously, so this render may still show the previous
 			// temperature, or none.
-			WeatherLoader weatherLoader = new WeatherLoader(s, ctx, appWidgetId, new Intent(ctx, AlarmManagerBroadcastReceiver.class));
-			weatherLoader.execute("");
+			new WeatherLoader(s, ctx, appWidgetId, new Intent(ctx, AlarmManagerBroadcastReceiver.class)).execute("");
 		}
 
 		// Hour and minute are zero-padded with Locale.US so the clock font always gets two ASCII

@@ -144,9 +144,7 @@ public class EventRecylcerAdapter extends RecyclerView.Adapter<EventRecylcerAdap
 
         @Override
         public void onClick(View v) {
-            Context c = v.getContext();
-            EventDialog d = new EventDialog(c, v);
-            d.show();
+            new EventDialog(v.getContext(), v).show();
         }
 
         @Override

@@ -132,7 +132,6 @@ class HorizontalDaysView(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val day = mDataset[position]
         val holder1 = holder as ViewHolder
-        val handler = DatabaseHandler(holder1.v.context)
 
         val itemView = holder1.itemView
         // The day's time is stored as the tag so onClick can recover its position even after
@@ -140,8 +139,6 @@ class HorizontalDaysView(
         itemView.tag = day.time
         holder1.title.text = day.getJalaliDay().toString()
         holder1.subTitle.text = day.getJalaliDayOfWeekName()
-
-        handler.close()
     }
 
     override fun onClick(v: View?) {

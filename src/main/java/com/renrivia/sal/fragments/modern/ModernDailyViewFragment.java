@@ -51,8 +51,7 @@ public class ModernDailyViewFragment extends BaseFragment implements
     float y = 0;
 
     public static ModernDailyViewFragment newInstance(int num) {
-        ModernDailyViewFragment f = new ModernDailyViewFragment();
-        return f;
+        return new ModernDailyViewFragment();
     }
 
     public static ModernDailyViewFragment newInstance(int num, MonthViewListener monthViewListener) {
@@ -73,13 +72,11 @@ public class ModernDailyViewFragment extends BaseFragment implements
 
         View root = inflater.inflate(R.layout.fragment_modern_daily_view, container, false);
 
-        View parent = root;
+        RecyclerView daysRecyclerView=root.findViewById(R.id.days_recycler);
 
-        RecyclerView daysRecyclerView=parent.findViewById(R.id.days_recycler);
-
-        fullDateTextView=parent.findViewById(R.id.full_date_text);
-        foregnFullDateTextView=parent.findViewById(R.id.foreign_full_date_text);
-        zarathustraNameTextView = parent.findViewById(R.id.day_zarathustra_name);
+        fullDateTextView=root.findViewById(R.id.full_date_text);
+        foregnFullDateTextView=root.findViewById(R.id.foreign_full_date_text);
+        zarathustraNameTextView = root.findViewById(R.id.day_zarathustra_name);
 
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -97,7 +94,7 @@ public class ModernDailyViewFragment extends BaseFragment implements
 
         daysRecyclerView.setAdapter(adapter);
 
-        RecyclerView eventRecyclerView = parent.findViewById(R.id.event_recycler_view);
+        RecyclerView eventRecyclerView = root.findViewById(R.id.event_recycler_view);
         eventRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         eventsAdapter = new EventRecylcerAdapter(new Event[0], getContext());
         eventRecyclerView.setAdapter(eventsAdapter);
@@ -105,9 +102,9 @@ public class ModernDailyViewFragment extends BaseFragment implements
         // Runs before container is assigned, so updateView must not touch container.
         updateView(adapter.getTodayDate());
 
-        this.container = parent.findViewById(R.id.page_container);
+        this.container = root.findViewById(R.id.page_container);
 
-        mMonthRecyclerView = parent.findViewById(R.id.month_recycler_view);
+        mMonthRecyclerView = root.findViewById(R.id.month_recycler_view);
         mMonthRecyclerView.setLayoutManager(mMonthLinearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 
         // The month strip needs a laid-out list, as in the other calendar views.
@@ -225,8 +222,7 @@ public class ModernDailyViewFragment extends BaseFragment implements
 
         currentMonth = date.getJalaliMonth();
 
-        int index = PDate.getMonthDiff(mMonthAdapter.getItem(0), date);
-        index = -index;
+        int index = -PDate.getMonthDiff(mMonthAdapter.getItem(0), date);
         // Target at or before the first month item: prepend enough months to place it at index 2.
         if (index <= 0) {
             mMonthAdapter.prepend(-index + 2);

@@ -30,12 +30,11 @@ class SettingsFragment : PreferenceFragmentCompat() {
         // preference saves itself; the loader reads the city from these prefs.
         pref.edit().putString(preference.key, newValue as String).commit()
 
-        val weatherLoader = WeatherLoader(
+        WeatherLoader(
             pref,
             preference.context,
             Intent(preference.context, SalNotificationService::class.java)
-        )
-        weatherLoader.execute("")
+        ).execute("")
 
         true
     }
