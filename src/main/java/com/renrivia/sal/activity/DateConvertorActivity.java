@@ -22,7 +22,7 @@ public class DateConvertorActivity extends Activity {
 	private PDate now;
 	// The first and last days that both the Jalali and the Gregorian year lists hold.
 	private PDate first, last;
-	private OnItemSelectedListener joisl = new OnItemSelectedListener() {
+	private OnItemSelectedListener jalaliListener = new OnItemSelectedListener() {
 
 		@Override
 		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
@@ -66,7 +66,7 @@ public class DateConvertorActivity extends Activity {
 		hd.setSelection(d.getHijriDay() - 1);
 	}
 
-	private OnItemSelectedListener goisl = new OnItemSelectedListener() {
+	private OnItemSelectedListener gregorianListener = new OnItemSelectedListener() {
 
 		@Override
 		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
@@ -131,13 +131,13 @@ public class DateConvertorActivity extends Activity {
 
 		// Changing any Jalali spinner rebuilds the date from the Jalali fields and syncs the other
 		// calendars.
-		jm.setOnItemSelectedListener(joisl);
-		jy.setOnItemSelectedListener(joisl);
-		jd.setOnItemSelectedListener(joisl);
+		jm.setOnItemSelectedListener(jalaliListener);
+		jy.setOnItemSelectedListener(jalaliListener);
+		jd.setOnItemSelectedListener(jalaliListener);
 		
-		gm.setOnItemSelectedListener(goisl);
-		gy.setOnItemSelectedListener(goisl);
-		gd.setOnItemSelectedListener(goisl);
+		gm.setOnItemSelectedListener(gregorianListener);
+		gy.setOnItemSelectedListener(gregorianListener);
+		gd.setOnItemSelectedListener(gregorianListener);
 		
 		// Hijri spinners are only updated through setDate, so they get no listener and are
 		// disabled.

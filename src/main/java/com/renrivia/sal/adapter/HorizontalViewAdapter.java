@@ -41,10 +41,10 @@ public class HorizontalViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     LinearLayoutManager mLinearLayoutManager;
     RecyclerView mRecyclerView;
 
-    public HorizontalViewAdapter(Day myDataset, Context ctx, LinearLayoutManager mLinearLayoutManager, RecyclerView mRecyclerView) {
+    public HorizontalViewAdapter(Day today, Context ctx, LinearLayoutManager mLinearLayoutManager, RecyclerView mRecyclerView) {
         this.ctx = ctx;
         mDataset = new ArrayList<>();
-        mDataset.add(myDataset);
+        mDataset.add(today);
         mRecycledViewPool = new RecyclerView.RecycledViewPool();
         setTodayPosition(0);
         this.mLinearLayoutManager = mLinearLayoutManager;
@@ -55,19 +55,19 @@ public class HorizontalViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * Adds c days after the last item, each one day (86400000 ms) later than the one before.
      */
     public void appendNew(int c) {
-        DatabaseHandler denv = new DatabaseHandler(ctx);
+        DatabaseHandler db = new DatabaseHandler(ctx);
         int p = getItemCount();
         for (int i = 0; i < c; i++) {
             // one day in milliseconds
             Day d = new Day(mDataset.get(p - 1).getTime() + 86400000L);
-            d.isHoliday = denv.isHoliday(d);
+            d.isHoliday = db.isHoliday(d);
             mDataset.add(p, d);
             p++;
         }
         // p has advanced by c, so p - c is the first inserted index; e.g. with 10 items and c = 5
         // the range is 10 to 14.
         notifyItemRangeInserted(p - c, c);
-        denv.close();
+        db.close();
     }
 
     /**
@@ -75,17 +75,17 @@ public class HorizontalViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * and active are moved to keep pointing at the same days.
      */
     public void prependNew(int c) {
-        DatabaseHandler denv = new DatabaseHandler(ctx);
+        DatabaseHandler db = new DatabaseHandler(ctx);
         for (int i = 0; i < c; i++) {
             Day d = new Day(mDataset.get(0).getTime() - 86400000L);
-            d.isHoliday = denv.isHoliday(d);
+            d.isHoliday = db.isHoliday(d);
             mDataset.add(0, d);
         }
         todayPosition += c;
         if (this.active != -1)
             this.active += c;
         notifyItemRangeInserted(0, c);
-        denv.close();
+        db.close();
     }
 
     public void notifySettingsChanged() {
@@ -144,7 +144,7 @@ public class HorizontalViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         Day day = mDataset.get(position);
         ViewHolder h = (ViewHolder) holder;
         Context ctx = h.v.getContext();
-        DatabaseHandler denv = new DatabaseHandler(h.v.getContext());
+        DatabaseHandler db = new DatabaseHandler(h.v.getContext());
 
         // Expanded layout for the active day and today.
         if (position == active || position == todayPosition) {
@@ -161,7 +161,7 @@ public class HorizontalViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // and notified after.
             h.mAdapter.clearData();
             // reload the event list; the result tells whether the day is a holiday
-            boolean isHoliday = denv.loadEvents(ctx, h.mAdapter.mDataset,
+            boolean isHoliday = db.loadEvents(ctx, h.mAdapter.mDataset,
                     Sal.activeCalendars(), day, true);
 
             h.mAdapter.notifyDataSetChanged();
@@ -214,7 +214,7 @@ public class HorizontalViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             h.day_date.setText(day.getJalaliDayOfWeekName());
             h.day.setVisibility(View.VISIBLE);
             h.day.setText(String.valueOf(day.getJalaliDay()));
-            if (day.isHoliday() || denv.isHoliday(day)) {
+            if (day.isHoliday() || db.isHoliday(day)) {
                 h.day.setTextColor(Sal.holidayColor());
                 h.day_date.setTextColor(Sal.holidayColor());
             } else {
@@ -236,7 +236,7 @@ public class HorizontalViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             h.mAdapter.notifyDataSetChanged();
         }
         // Closed on both branches after all queries of this bind.
-        denv.close();
+        db.close();
     }
 
     @Override
@@ -289,26 +289,26 @@ public class HorizontalViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * Grows a view from its current layout width to the given width; finalWidth holds the
+     * Grows a view from its current layout width to the given width; widthChange holds the
      * difference, so at time 0.5 going from 120 to 1080 the width is 600.
      */
     public class ShowAnimation extends Animation {
-        View imageview;
+        View view;
         float firstWidth;
-        float finalWidth;
+        float widthChange;
 
-        public ShowAnimation(View imgview, float newwidth) {
-            imageview = imgview;
-            firstWidth = imageview.getLayoutParams().width;
-            finalWidth = newwidth - imageview.getLayoutParams().width;
+        public ShowAnimation(View view, float newWidth) {
+            this.view = view;
+            firstWidth = view.getLayoutParams().width;
+            widthChange = newWidth - view.getLayoutParams().width;
         }
 
         @Override
         protected void applyTransformation(float interpolatedTime, Transformation t) {
-            int w = (int) firstWidth + (int) (finalWidth * interpolatedTime);
+            int w = (int) firstWidth + (int) (widthChange * interpolatedTime);
 
-            imageview.getLayoutParams().width = w;
-            imageview.requestLayout();
+            view.getLayoutParams().width = w;
+            view.requestLayout();
         }
 
         @Override

@@ -305,26 +305,26 @@ public class AddEventDialog extends BaseDialog implements View.OnClickListener {
             case R.id.btn_date_start:
                 new JalaliDatePickerDialog(ctx, new JalaliDatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(int startYear, int startMonth, int startDay) {
-                        AddEventDialog.this.startYear = startYear;
-                        AddEventDialog.this.startMonth = startMonth;
-                        AddEventDialog.this.startDay = startDay;
+                    public void onDateSet(int year, int month, int day) {
+                        startYear = year;
+                        startMonth = month;
+                        startDay = day;
 
-                        ((TextView)v).setText(startDay + " " + PDate.JALALI_MONTH_NAMES[startMonth] + " " +
-                                AddEventDialog.this.startYear);
+                        ((TextView)v).setText(day + " " + PDate.JALALI_MONTH_NAMES[month] + " " +
+                                year);
                     }
                 }, startYear, startMonth, startDay).show();
                 break;
             case R.id.btn_date_end:
                 new JalaliDatePickerDialog(ctx, new JalaliDatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(int startYear, int startMonth, int startDay) {
-                        AddEventDialog.this.endYear = startYear;
-                        AddEventDialog.this.endMonth = startMonth;
-                        AddEventDialog.this.endDay = startDay;
+                    public void onDateSet(int year, int month, int day) {
+                        endYear = year;
+                        endMonth = month;
+                        endDay = day;
 
-                        date_end.setText(startDay + " " + PDate.JALALI_MONTH_NAMES[startMonth] + " " +
-                                startYear);
+                        date_end.setText(day + " " + PDate.JALALI_MONTH_NAMES[month] + " " +
+                                year);
                     }
                 }, endYear, endMonth, endDay).show();
                 break;
@@ -332,22 +332,22 @@ public class AddEventDialog extends BaseDialog implements View.OnClickListener {
             case R.id.btn_time_start:
                 new JalaliTimePickerDialog(ctx, new JalaliTimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(int startHour, int startMinute) {
-                        AddEventDialog.this.startHour = startHour;
-                        AddEventDialog.this.startMinute = startMinute;
+                    public void onTimeSet(int hour, int minute) {
+                        startHour = hour;
+                        startMinute = minute;
 
-                        ((TextView)v).setText(dateFormat(startHour, startMinute));
+                        ((TextView)v).setText(dateFormat(hour, minute));
                     }
                 }, startHour, startMinute).show();
                 break;
             case R.id.btn_time_end:
                 new JalaliTimePickerDialog(ctx, new JalaliTimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(int startHour, int startMinute) {
-                        AddEventDialog.this.endHour = startHour;
-                        AddEventDialog.this.endMinute = startMinute;
+                    public void onTimeSet(int hour, int minute) {
+                        endHour = hour;
+                        endMinute = minute;
 
-                        time_end.setText(dateFormat(AddEventDialog.this.endHour, AddEventDialog.this.endMinute));
+                        time_end.setText(dateFormat(endHour, endMinute));
                     }
                 }, endHour, endMinute).show();
                 break;

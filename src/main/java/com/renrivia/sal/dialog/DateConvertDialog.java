@@ -24,7 +24,7 @@ public class DateConvertDialog extends BaseDialog implements View.OnClickListene
     /**
      * Jalali year index 0 maps to the current Jalali year minus 100, so index 100 is this year.
      */
-    private AdapterView.OnItemSelectedListener joisl = new AdapterView.OnItemSelectedListener() {
+    private AdapterView.OnItemSelectedListener jalaliListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             PDate pDate = new PDate(
@@ -39,7 +39,7 @@ public class DateConvertDialog extends BaseDialog implements View.OnClickListene
 
         }
     };
-    private AdapterView.OnItemSelectedListener goisl = new AdapterView.OnItemSelectedListener() {
+    private AdapterView.OnItemSelectedListener gregorianListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             // The Gregorian year comes from the item text rather than the index; both agree
@@ -113,18 +113,18 @@ public class DateConvertDialog extends BaseDialog implements View.OnClickListene
 
         // Listeners are set before adapters, so filling the spinners can trigger conversions
         // before setDate runs.
-        jm.setOnItemSelectedListener(joisl);
+        jm.setOnItemSelectedListener(jalaliListener);
         jm.setAdapter(ArrayAdapter.createFromResource(context, R.array.jalali_months, R.layout.layout_spinner_text_center));
-        jy.setOnItemSelectedListener(joisl);
+        jy.setOnItemSelectedListener(jalaliListener);
 
-        jd.setOnItemSelectedListener(joisl);
+        jd.setOnItemSelectedListener(jalaliListener);
         jd.setAdapter(ArrayAdapter.createFromResource(context, R.array.day_of_month, R.layout.layout_spinner_text_center));
 
-        gm.setOnItemSelectedListener(goisl);
+        gm.setOnItemSelectedListener(gregorianListener);
         gm.setAdapter(ArrayAdapter.createFromResource(context, R.array.gregory_months, R.layout.layout_spinner_text_center));
-        gy.setOnItemSelectedListener(goisl);
+        gy.setOnItemSelectedListener(gregorianListener);
 
-        gd.setOnItemSelectedListener(goisl);
+        gd.setOnItemSelectedListener(gregorianListener);
         gd.setAdapter(ArrayAdapter.createFromResource(context, R.array.day_of_month, R.layout.layout_spinner_text_center));
 
         // the hijri spinners only display the converted date

@@ -61,19 +61,19 @@ public class DailyViewFragmentItem extends Fragment {
                 .inflate(R.layout.fragment_daily_view_item, null, false);
 
         Context context = inflater.getContext();
-        TextView mMonthText = (TextView) rootView.findViewById(R.id.day_number);
-        TextView mDayText = (TextView) rootView.findViewById(R.id.day_week_name);
+        TextView dayNumberText = (TextView) rootView.findViewById(R.id.day_number);
+        TextView weekDayText = (TextView) rootView.findViewById(R.id.day_week_name);
 
         DatabaseHandler db = new DatabaseHandler(context);
 
-        TextView titleText = (TextView) rootView.findViewById(R.id.day_number_gregorian);
+        TextView gregorianDayText = (TextView) rootView.findViewById(R.id.day_number_gregorian);
         TextView gregorianText = (TextView) rootView.findViewById(R.id.day_gregorian_date);
         TextView hijriText = (TextView) rootView.findViewById(R.id.day_number_hijri);
 
         // The table is indexed by day of month, so it must cover every value the calendars
         // produce.
-        mMonthText.setText(Utilities.URDR_FARSI_NUMBER[date.getJalaliDay()]);
-        mDayText.setText(date.getJalaliDayOfWeekName());
+        dayNumberText.setText(Utilities.URDR_FARSI_NUMBER[date.getJalaliDay()]);
+        weekDayText.setText(date.getJalaliDayOfWeekName());
 
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
 
@@ -85,14 +85,14 @@ public class DailyViewFragmentItem extends Fragment {
 
         // Loading fills the adapter's own data list; the returned flag marks a holiday found among
         // the events.
-        boolean pomeHoliday = db.loadEvents(context, eventRecylcerAdapter.mDataset,
+        boolean isHoliday = db.loadEvents(context, eventRecylcerAdapter.mDataset,
                 Sal.activeCalendars(), date, true);
 
         // Either the calendar's holiday or an event holiday colours the day number and weekday
         // name.
-        if (date.isHoliday() || pomeHoliday) {
-            mMonthText.setTextColor(Sal.holidayColor());
-            mDayText.setTextColor(Sal.holidayColor());
+        if (date.isHoliday() || isHoliday) {
+            dayNumberText.setTextColor(Sal.holidayColor());
+            weekDayText.setTextColor(Sal.holidayColor());
         }
 
         // Closed before the adapter is attached, because everything it needs has been read into
@@ -101,7 +101,7 @@ public class DailyViewFragmentItem extends Fragment {
         eventRecylcerAdapter.notifyDataSetChanged();
         recyclerView.setAdapter(eventRecylcerAdapter);
 
-        titleText.setText(String.valueOf(date.getGregorianDay()));
+        gregorianDayText.setText(String.valueOf(date.getGregorianDay()));
         gregorianText.setText(String.format(Locale.US, "%d %s %d",
                 date.getGregorianDay(), date.getGregorianMonthName(), date.getGregorianYear()));
 
@@ -124,7 +124,7 @@ public class DailyViewFragmentItem extends Fragment {
         hijriText.setText(Utilities.URDR_FARSI_NUMBER[date.getHijriDay()]);
 
         if (date.isGregorianHoliday()) {
-            titleText.setTextColor(Sal.holidayColor());
+            gregorianDayText.setTextColor(Sal.holidayColor());
         }
 
         return rootView;

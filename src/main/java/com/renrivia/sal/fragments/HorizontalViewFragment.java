@@ -29,9 +29,9 @@ public class HorizontalViewFragment extends BaseFragment {
     }
 
     public static HorizontalViewFragment newInstance(int from, MonthViewListener listener) {
-        HorizontalViewFragment verticalViewFragment = new HorizontalViewFragment();
-        verticalViewFragment.setMonthViewListener(listener);
-        return verticalViewFragment;
+        HorizontalViewFragment fragment = new HorizontalViewFragment();
+        fragment.setMonthViewListener(listener);
+        return fragment;
     }
 
     @Override

@@ -185,25 +185,25 @@ public class Utilities {
             // Use the cursor to step through the returned records
             int bir = -1, def = -1;
             while (cur.moveToNext()) {
-                CalendarData cal_id = new CalendarData(cur.getInt(0), cur.getString(2), cur.getInt(4));
+                CalendarData calendar = new CalendarData(cur.getInt(0), cur.getString(2), cur.getInt(4));
 
                 // With no stored list, every calendar counts as active and is added to the list
                 // saved below.
-                if ((calIds != null && !calIds.contains("," + cal_id.id + ",")))
-                    cal_id.active = false;
+                if ((calIds != null && !calIds.contains("," + calendar.id + ",")))
+                    calendar.active = false;
                 else
-                    tmp += cal_id.id + ",";
+                    tmp += calendar.id + ",";
 
-                if (cal_id.name.equalsIgnoreCase("birthdays")) {
-                    birthdayCalendarID = cal_id.id;
-                    cal_id.name = c.getResources().getString(R.string.calendar_birthdays);
-                    cal_id.color = 0xffe91e63;
+                if (calendar.name.equalsIgnoreCase("birthdays")) {
+                    birthdayCalendarID = calendar.id;
+                    calendar.name = c.getResources().getString(R.string.calendar_birthdays);
+                    calendar.color = 0xffe91e63;
                     bir = i;
-                } else if (sAccount.equalsIgnoreCase(cal_id.name)) {
-                    cal_id.name = c.getResources().getString(R.string.calendar_events);
+                } else if (sAccount.equalsIgnoreCase(calendar.name)) {
+                    calendar.name = c.getResources().getString(R.string.calendar_events);
                     def = i;
                 }
-                cLoaded[i++] = cal_id;
+                cLoaded[i++] = calendar;
             }
 
             // Birthdays go to the second slot, the primary calendar to the first; a birthday
@@ -214,16 +214,16 @@ public class Utilities {
                 if (def == 1)
                     def = bir;
 
-                CalendarData ttt;
-                ttt = cLoaded[bir];
+                CalendarData swap;
+                swap = cLoaded[bir];
                 cLoaded[bir] = cLoaded[1];
-                cLoaded[1] = ttt;
+                cLoaded[1] = swap;
             }
             // Applied after the birthday swap, so the primary calendar always wins slot 0.
             if (def != -1) {
-                CalendarData ttt = cLoaded[def];
+                CalendarData swap = cLoaded[def];
                 cLoaded[def] = cLoaded[0];
-                cLoaded[0] = ttt;
+                cLoaded[0] = swap;
             }
 
             cur.close();
@@ -285,21 +285,21 @@ public class Utilities {
         ContentResolver cr = c.getContentResolver();
         cur = cr.query(CalendarContract.Calendars.CONTENT_URI, EVENT_PROJECTION, CalendarContract.Calendars.ACCOUNT_NAME + " = ?", new String[]{sAccount}, null);
 
-        Integer[] i_i = new Integer[cur.getCount() + 4];
+        Integer[] ids = new Integer[cur.getCount() + 4];
 
-        i_i[0] = DatabaseHandler.CALENDAR_NATIONAL;
-        i_i[1] = DatabaseHandler.CALENDAR_ZOROASTER;
-        i_i[2] = DatabaseHandler.CALENDAR_RELIGIOUS;
-        i_i[3] = DatabaseHandler.CALENDAR_NOTES;
+        ids[0] = DatabaseHandler.CALENDAR_NATIONAL;
+        ids[1] = DatabaseHandler.CALENDAR_ZOROASTER;
+        ids[2] = DatabaseHandler.CALENDAR_RELIGIOUS;
+        ids[3] = DatabaseHandler.CALENDAR_NOTES;
 
         i = 4;
         // Use the cursor to step through the returned records
         while (cur.moveToNext()) {
-            i_i[i++] = cur.getInt(0);
+            ids[i++] = cur.getInt(0);
         }
         cur.close();
 
-        return i_i;
+        return ids;
     }
 
     /**

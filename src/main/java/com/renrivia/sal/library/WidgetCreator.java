@@ -14,7 +14,7 @@ public interface WidgetCreator {
 
     String getName();
 
-    RemoteViews getWidgetView(Context context, SharedPreferences preference, DatabaseHandler db, int appWidgetId, String title);
+    RemoteViews getWidgetView(Context context, SharedPreferences preference, DatabaseHandler db, int appWidgetId, String size);
 
     Drawable getIcon(Context context);
 

@@ -237,9 +237,9 @@ public class SalNotificationService extends BroadcastReceiver {
         db.close();
     }
 
-    public final static void hideNotification(Context main) {
+    public final static void hideNotification(Context context) {
         NotificationManager notificationManager =
-                (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(NOTIFICATION_ID);
     }
 

@@ -37,21 +37,21 @@ public class WeatherLoader extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(String... strings) {
-            HttpClient hc = new DefaultHttpClient();
+            HttpClient client = new DefaultHttpClient();
             // The service's address comes from the "weather_server" preference, and the city from
             // "weather_city", falling back to "2251945" when unset; it is appended to the query
             // unencoded.
-            HttpGet hg = new HttpGet(pref.getString("weather_server", "https://weather.example") + "/weather?app=YOUR_APP_ID&city=" + pref.getString("weather_city",  "2251945"));
-            BasicResponseHandler brh = new BasicResponseHandler();
-            String mRes = null;
+            HttpGet get = new HttpGet(pref.getString("weather_server", "https://weather.example") + "/weather?app=YOUR_APP_ID&city=" + pref.getString("weather_city",  "2251945"));
+            BasicResponseHandler handler = new BasicResponseHandler();
+            String response = null;
             try {
                 // BasicResponseHandler throws for non-2xx statuses, so any HTTP error or network
-                // failure leaves mRes null.
-                mRes = hc.execute(hg, brh);
+                // failure leaves response null.
+                response = client.execute(get, handler);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            return mRes;
+            return response;
         }
 
         @Override
@@ -59,10 +59,10 @@ public class WeatherLoader extends AsyncTask<String, String, String> {
             try {
                 // A null or malformed response throws here and the broad catch swallows it, so
                 // preferences keep their previous values and no broadcast is sent.
-                JSONObject jret = new JSONObject(s);
-                int code = jret.getInt("code");
-                String temp = jret.getInt("temp") + "";
-                String details = jret.getString("name") ;
+                JSONObject json = new JSONObject(s);
+                int code = json.getInt("code");
+                String temp = json.getInt("temp") + "";
+                String details = json.getString("name") ;
                 // All five values are written in one commit, so readers never see a new time with
                 // an old code; "w_time" lets callers judge how stale the cache is.
                 pref.edit().putLong("w_time", System.currentTimeMillis()).

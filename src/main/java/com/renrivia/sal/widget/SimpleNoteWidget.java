@@ -162,12 +162,12 @@ public class SimpleNoteWidget extends SalWidgetProvider implements WidgetCreator
             sharedPreferences.edit().putInt("current", currentPos).commit();
             updateWidget(context, appWidgetId);
         } else if (NEW_BTN.equals(intent.getAction())) {
-            Intent intent1 = new Intent(context, MainActivity.class);
+            Intent newNoteIntent = new Intent(context, MainActivity.class);
             // NEW_TASK is required because the activity is started from a receiver context, not
             // from an activity.
-            intent1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP
+            newNoteIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent1);
+            context.startActivity(newNoteIntent);
         }
     }
 }

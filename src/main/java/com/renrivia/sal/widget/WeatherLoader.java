@@ -69,11 +69,11 @@ public class WeatherLoader extends
 
 
     @Override
-    protected void onPostExecute(String file_url) {
+    protected void onPostExecute(String response) {
         try {
             // A null or malformed response throws here and is caught below, so the previously
             // stored values stay in place.
-            JSONObject json = new JSONObject(file_url);
+            JSONObject json = new JSONObject(response);
             int code = json.getInt("code");
             // getInt coerces a decimal value, so a temperature of 21.7 is stored as "21".
             String temprature = json.getInt("temp") + "";
@@ -91,7 +91,7 @@ public class WeatherLoader extends
         // The cached image is deleted whether or not the fetch succeeded, so the next draw cannot
         // reuse an image made from older values.
         removeImage(ctx, "weather_widget_cache_" + id);
-        super.onPostExecute(file_url);
+        super.onPostExecute(response);
     }
 
     /**

@@ -51,7 +51,7 @@ public class WeatherWidget extends SalWidgetProvider implements WidgetCreator {
 	}
 
 	@Override
-	public RemoteViews getWidgetView(Context ctx, SharedPreferences s, DatabaseHandler db, int appWidgetId, String sal) {
+	public RemoteViews getWidgetView(Context ctx, SharedPreferences s, DatabaseHandler db, int appWidgetId, String size) {
 		// Seconds and milliseconds are zeroed so the alarm's first trigger and the drawn time
 		// start on a whole minute.
 		Calendar c = Calendar.getInstance();

@@ -131,14 +131,14 @@ class HorizontalDaysView(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val day = mDataset[position]
-        val holder1 = holder as ViewHolder
+        val dayHolder = holder as ViewHolder
 
-        val itemView = holder1.itemView
+        val itemView = dayHolder.itemView
         // The day's time is stored as the tag so onClick can recover its position even after
         // prepends have shifted indexes.
         itemView.tag = day.time
-        holder1.title.text = day.getJalaliDay().toString()
-        holder1.subTitle.text = day.getJalaliDayOfWeekName()
+        dayHolder.title.text = day.getJalaliDay().toString()
+        dayHolder.subTitle.text = day.getJalaliDayOfWeekName()
     }
 
     override fun onClick(v: View?) {

@@ -132,9 +132,9 @@ public class ModernDailyViewFragment extends BaseFragment implements
         Arrays.sort(calenders);
 
         for (Event event: date.getEvents()) {
-            boolean inActiveCalender = Arrays.binarySearch(calenders,String.valueOf(event.calendarID)) > -1;
+            boolean active = Arrays.binarySearch(calenders,String.valueOf(event.calendarID)) > -1;
 
-            if (inActiveCalender) {
+            if (active) {
                 events.add(event);
             }
         }

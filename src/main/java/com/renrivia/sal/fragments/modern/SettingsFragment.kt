@@ -38,7 +38,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
         true
     }
-    var pcl =
+    var showNotificationOnChange =
         Preference.OnPreferenceChangeListener { preference, newValue ->
             if (preference.key == "show_ongoing_notification") {
                 // For this key the new value is a Boolean, and the notification is shown or hidden
@@ -68,7 +68,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
     }
 
     private fun setupSimplePreferencesScreen() {
-        findPreference<Preference>("show_ongoing_notification")?.onPreferenceChangeListener = pcl
+        findPreference<Preference>("show_ongoing_notification")?.onPreferenceChangeListener = showNotificationOnChange
 
         findPreference<Preference>("show_ongoing_notification_calendar")?.onPreferenceChangeListener =
             updateNotificationOnChange
@@ -90,25 +90,25 @@ class SettingsFragment : PreferenceFragmentCompat() {
                 MediumWidgetClass::class.java
             )
         )
-        // Entries hold the shown labels and list2 the matching ids; both arrays must have the same
+        // Entries hold the shown labels and values the matching ids; both arrays must have the same
         // length and order.
-        val list = arrayOfNulls<String>(widgetIds.size + widgetIdsMedium.size)
-        val list2 = arrayOfNulls<String>(widgetIds.size + widgetIdsMedium.size)
+        val labels = arrayOfNulls<String>(widgetIds.size + widgetIdsMedium.size)
+        val values = arrayOfNulls<String>(widgetIds.size + widgetIdsMedium.size)
         val prefLarge = resources.getString(R.string.pref_widget_large)
         val prefMedium = resources.getString(R.string.pref_widget_medium)
         // Large widgets fill the first widgetIds.size slots and medium widgets the rest, so
         // entries and values stay index-aligned; with 2 large and 1 medium, indices 0–1 are large
         // and 2 is medium.
         widgetIds.forEachIndexed { i, item ->
-            list[i] = "$prefLarge $item"
-            list2[i] = "" + item
+            labels[i] = "$prefLarge $item"
+            values[i] = "" + item
         }
         widgetIdsMedium.forEachIndexed { i, item ->
-            list[widgetIds.size + i] = "$prefMedium $item"
-            list2[widgetIds.size + i] = "" + item
+            labels[widgetIds.size + i] = "$prefMedium $item"
+            values[widgetIds.size + i] = "" + item
         }
-        widgetInstant!!.entries = list
-        widgetInstant.entryValues = list2
+        widgetInstant!!.entries = labels
+        widgetInstant.entryValues = values
         // Each entry value is a widget id as a string, so parsing it gives the id handed to the
         // configure screen.
         widgetInstant.onPreferenceChangeListener = object : Preference.OnPreferenceChangeListener {
@@ -121,8 +121,8 @@ class SettingsFragment : PreferenceFragmentCompat() {
                 return true
             }
         }
-        val calendar_style = findPreference<Preference>("calendar_style")!!
-        calendar_style.onPreferenceClickListener = object : Preference.OnPreferenceClickListener {
+        val calendarStyle = findPreference<Preference>("calendar_style")!!
+        calendarStyle.onPreferenceClickListener = object : Preference.OnPreferenceClickListener {
             override fun onPreferenceClick(preference: Preference): Boolean {
                 // The dialog opens on the stored style, and 3 is used when none has been saved
                 // yet.
