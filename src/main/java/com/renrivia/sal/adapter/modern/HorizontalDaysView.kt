@@ -238,8 +238,7 @@ class HorizontalDaysView(
     }
 
     fun getPositionOfDate(date: PDate): Int {
-        // Calendar days from the first item, whatever the time of day of either: rounding the
-        // millisecond gap up put a date later in the day than the items on the next day.
+        // Calendar days from the first item, whatever the time of day of either.
         return PDate.getDayDiff(date, mDataset[0])
     }
 
